@@ -1,0 +1,123 @@
+package net.miterix.bloodline;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.widget.Toast;
+
+import net.miterix.bloodline.utils.AlertService;
+import net.miterix.bloodline.utils.HttpGetRequest;
+import net.miterix.bloodline.utils.IServicePath;
+import net.miterix.bloodline.utils.Utility;
+
+/*****************************************************************************************
+ * Landing Activity 
+ * Starts the alert service, checks the network and the stored user, 
+ * then opens the sign-up screen or the main screen. 	
+ *****************************************************************************************/
+public class LandingActivity extends Activity implements IServicePath{
+	
+	 private String isSetting;
+
+     @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.landing);
+		Intent in = new Intent();
+		in.setComponent(new ComponentName(this, AlertService.class));
+	    startService(in);
+	    SharedPreferences shared = getSharedPreferences("BloodLineSetting",
+				 Context.MODE_PRIVATE);
+	    isSetting = (shared.getString("ISSET", ""));
+          if (!Utility.isNetworkAvailable(LandingActivity.this))
+			{
+				Toast.makeText(
+						getApplicationContext(),
+						"There is No Network..",
+						Toast.LENGTH_SHORT).show();
+				finish();
+				
+			}
+			else 
+            if (isSetting.equals("")){
+            	Intent i = new Intent();
+				i.setComponent(new ComponentName(
+					LandingActivity.this, SignUpActivity.class));
+				startActivity(i);
+				finish();
+            }
+			else
+			{
+				veryfieUser(isSetting);
+				
+			}
+		    
+               
+	}
+     
+     @Override
+ 	public void onBackPressed() {
+ 	}
+ 	/*****************************************************************************************
+ 	 * @function veryfieUser
+ 	 * @param mNumber
+ 	 * @access public
+ 	 * @description Checks with the server whether the stored user exists
+ 	 ******************************************************************************************/
+
+ 	public void veryfieUser(final String mNumber) {
+ 		new Thread(new Runnable() {
+ 			public void run() {
+				try {
+					
+					String link = "http://bloodapi.example/BZ/index.php/api/checkUser/macid/"
+							+isSetting;
+					
+					String res = HttpGetRequest.CreateRequest(link);
+					if (res.contains("\"isuser\":1")) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+
+								CountDownTimer waitTimerForBoot = new CountDownTimer(
+										1500, 5) {
+									public void onTick(long millisUntilFinished) {
+									}
+
+									public void onFinish() {
+										Intent myIntent = new Intent();
+										myIntent.setComponent(new ComponentName(
+												LandingActivity.this,
+												MainController.class));
+										startActivity(myIntent);
+										finish();
+									}
+								};
+								waitTimerForBoot.start();
+							}
+						});
+					}
+					else
+					{
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Intent i = new Intent();
+								i.setComponent(new ComponentName(
+									LandingActivity.this, SignUpActivity.class));
+								startActivity(i);
+								finish();
+						    }
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				
+				}
+			}
+		}).start();
+ 		
+ 	}		
+}
