@@ -46,7 +46,7 @@ public class LandingActivity extends Activity implements IServicePath{
             if (isSetting.equals("")){
             	Intent i = new Intent();
 				i.setComponent(new ComponentName(
-					LandingActivity.this, SignUpActivity.class));
+					LandingActivity.this, RegisterActivity.class));
 				startActivity(i);
 				finish();
             }
@@ -106,7 +106,7 @@ public class LandingActivity extends Activity implements IServicePath{
 							public void run() {
 								Intent i = new Intent();
 								i.setComponent(new ComponentName(
-									LandingActivity.this, SignUpActivity.class));
+									LandingActivity.this, RegisterActivity.class));
 								startActivity(i);
 								finish();
 						    }

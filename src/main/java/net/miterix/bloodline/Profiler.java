@@ -67,21 +67,21 @@ public class Profiler extends Activity implements View.OnClickListener,
 		case R.id.btn_blood_doneton_history: {
 			MainController
 					.closeMenuAndStartIntent(DonationHistory.class.toString());
-			MainController.RowIndexPositoion = 4;
+			MainController.RowIndexPositoion = 5;
 
 		}
 			break;
 		case R.id.btn_feedback: {
 			MainController.closeMenuAndStartIntent(FeedbackClass.class
 					.toString());
-			MainController.RowIndexPositoion = 5;
+			MainController.RowIndexPositoion = 6;
 		}
 			break;
 		case R.id.btn_doner_near_me: {
 
 			MainController
 					.closeMenuAndStartIntent(MemberLookup.class.toString());
-			MainController.RowIndexPositoion = 6;
+			MainController.RowIndexPositoion = 7;
 		}
 			break;
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.miterix.bloodline.modal.PlaceInfo;
-import net.miterix.bloodline.utils.Base64;
+import net.iharder.Base64;
 import net.miterix.bloodline.utils.HttpGetRequest;
 import net.miterix.bloodline.utils.IServicePath;
 import net.miterix.bloodline.utils.Utility;
@@ -417,7 +417,9 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                                         if (Utility
                                                 .isNetworkAvailable(Settings.this)) {
                                             cityList.clear();
+                                            if (cityAdapter != null) cityAdapter.notifyDataSetChanged();
                                             areaList.clear();
+                                            if (areaAdapter != null) areaAdapter.notifyDataSetChanged();
                                             callCity(disId);
                                         } else {
                                             Toast.makeText(
@@ -528,6 +530,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                                         cityId = ctList.get(arg2).getCityId();
                                         if (Utility.isNetworkAvailable(Settings.this)) {
                                             areaList.clear();
+                                            if (areaAdapter != null) areaAdapter.notifyDataSetChanged();
                                             callArea(cityId);
                                         } else {
                                             Toast.makeText(getApplicationContext(),
