@@ -8,6 +8,8 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -20,6 +22,7 @@ import com.android.sdksandbox.flags.Flags;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -111,6 +114,29 @@ public final class Host {
 		intent.putExtra("format", "3gpp");
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the main screen as the app does after log-in and waits for the profile of the stored user. */
+	public static MainController main(String macid, Intent intent) {
+		storeUser(macid);
+		Profiler.name = null;
+		MainController main = Robolectric.buildActivity(MainController.class, intent).setup().get();
+		await("the profile", () -> Profiler.macId.equals(macid) && Profiler.name != null
+				&& ((TextView) main.getLocalActivityManager().getActivity(Profiler.class.toString())
+						.findViewById(R.id.profile_name)).getText().toString().equals(Profiler.name));
+		return main;
+	}
+
+	/** Touches the view from x = from to x = to, as a finger would: a tap when both are the same. */
+	public static void touch(View view, float from, float to) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, 10, 0));
+		for (int step = 1; step <= 4 && from != to; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * step, MotionEvent.ACTION_MOVE,
+					from + (to - from) * step / 4, 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, to, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Chooses a spinner's entry as a user would. */
