@@ -365,9 +365,7 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 												if (Utility.isNetworkAvailable(Broadcast.this))
 												{
 													cityList.clear();
-													if (cityAdapter != null) cityAdapter.notifyDataSetChanged();
 													areaList.clear();
-													if (areaAdapter != null) areaAdapter.notifyDataSetChanged();
 													callCity(disId);
 												}
 												else
@@ -471,7 +469,6 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 										if (Utility.isNetworkAvailable(Broadcast.this)) 
 										{
 											areaList.clear();
-											if (areaAdapter != null) areaAdapter.notifyDataSetChanged();
 											callArea(cityId);
 										}
 										else

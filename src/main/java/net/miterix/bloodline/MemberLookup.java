@@ -233,9 +233,7 @@ public class MemberLookup extends Activity implements IServicePath
 													if(Utility.isNetworkAvailable(MemberLookup.this))
 													{
 														cityList.clear();
-														if (cityAdapter != null) cityAdapter.notifyDataSetChanged();
 														areaList.clear();
-														if (areaAdapter != null) areaAdapter.notifyDataSetChanged();
 														// City Call..
 														callCity(disId);
 													}
@@ -335,7 +333,6 @@ public class MemberLookup extends Activity implements IServicePath
 														if(Utility.isNetworkAvailable(MemberLookup.this))
 														{
 															areaList.clear();
-															if (areaAdapter != null) areaAdapter.notifyDataSetChanged();
 															callArea(cityId);
 														}
 														else

@@ -548,9 +548,7 @@ public class RegisterActivity extends Activity implements IServicePath {
 												if (Utility
 														.isNetworkAvailable(RegisterActivity.this)) {
 													cityList.clear();
-													if (cityAdapter != null) cityAdapter.notifyDataSetChanged();
 													areaList.clear();
-													if (areaAdapter != null) areaAdapter.notifyDataSetChanged();
 
 													callCity(disId);
 												} else
@@ -661,7 +659,6 @@ public class RegisterActivity extends Activity implements IServicePath {
 										if (Utility
 												.isNetworkAvailable(RegisterActivity.this)) {
 											areaList.clear();
-											if (areaAdapter != null) areaAdapter.notifyDataSetChanged();
 											callArea(cityId);
 										} else
 											Toast.makeText(

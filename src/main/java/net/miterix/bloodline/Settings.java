@@ -417,9 +417,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                                         if (Utility
                                                 .isNetworkAvailable(Settings.this)) {
                                             cityList.clear();
-                                            if (cityAdapter != null) cityAdapter.notifyDataSetChanged();
                                             areaList.clear();
-                                            if (areaAdapter != null) areaAdapter.notifyDataSetChanged();
                                             callCity(disId);
                                         } else {
                                             Toast.makeText(
@@ -530,7 +528,6 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                                         cityId = ctList.get(arg2).getCityId();
                                         if (Utility.isNetworkAvailable(Settings.this)) {
                                             areaList.clear();
-                                            if (areaAdapter != null) areaAdapter.notifyDataSetChanged();
                                             callArea(cityId);
                                         } else {
                                             Toast.makeText(getApplicationContext(),
