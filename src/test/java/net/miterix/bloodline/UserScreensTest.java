@@ -104,6 +104,8 @@ public class UserScreensTest {
 		Host.awaitToast("User Updated");
 		assertEquals("O-", server.user(MainScreenTest.ASHA).get("bloodgroup"));
 		assertEquals("3", server.user(MainScreenTest.ASHA).get("area_id"));
+		MainScreenTest.pickRow(main, 9); // Profile reloaded as the update went out: show it again
+		MainScreenTest.pickRow(main, 0);
 		Host.await("the new profile", () -> text(profile(), R.id.profile_blood).equals("O-"));
 	}
 
