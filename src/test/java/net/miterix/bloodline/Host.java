@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,8 +55,12 @@ public final class Host {
 	public static class CallThroughTabActivity extends ShadowActivityGroup {
 	}
 
-	/** SDK 35 asks the package manager about an SDK sandbox that Robolectric can't answer: turn that off. */
+	/**
+	 * SDK 35 asks the package manager about an SDK sandbox that Robolectric can't answer: turn that off. And let a
+	 * spinner's choice reach its listener once, through layout, as on a device.
+	 */
 	public static void prepare() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
@@ -139,9 +146,14 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** Chooses a spinner's entry as a user would. */
+	/** Chooses a spinner's entry as a user would, once no "Please wait" shows. */
 	public static void choose(Spinner spinner, String entry) {
 		await(entry + " offered", () -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+					return false;
+				}
+			}
 			for (int i = 0; i < spinner.getCount(); i++) {
 				if (entry.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
 					spinner.setSelection(i);
@@ -177,6 +189,18 @@ public final class Host {
 			}
 		}
 		return texts;
+	}
+
+	/** Chooses district, city and area, as many as given, on a screen with the place spinners. */
+	public static void choosePlace(Activity screen, String... names) {
+		int[] ids = {R.id.districtspin, R.id.cityspin, R.id.areaspin};
+		Spinner areas = (Spinner) screen.findViewById(R.id.areaspin);
+		for (int i = 0; i < names.length; i++) {
+			choose((Spinner) screen.findViewById(ids[i]), names[i]);
+			if (i == 0) { // the city's "Select City" loads an empty area list first: let it land before a city
+				await("the area list", () -> areas.getCount() > 0);
+			}
+		}
 	}
 
 	private Host() {

@@ -1,0 +1,108 @@
+package net.miterix.bloodline;
+
+import static net.miterix.bloodline.BloodRequestTest.awaitText;
+import static net.miterix.bloodline.BloodRequestTest.call;
+import static net.miterix.bloodline.BloodRequestTest.current;
+import static net.miterix.bloodline.BloodRequestTest.rowName;
+import static net.miterix.bloodline.BloodRequestTest.tapRow;
+import static net.miterix.bloodline.BloodRequestTest.text;
+import static net.miterix.bloodline.MainScreenTest.pickRow;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BloodServer;
+
+/** Member lookup and the authorised users' list. */
+@RunWith(RobolectricTestRunner.class)
+public class MembersTest {
+
+	static final String RAVI = "0919000000001", ASHA = "0919000000002";
+
+	private BloodServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = BloodServer.start();
+		Host.prepare();
+		Host.register("Ravi Shah", "9000000001", "O+", "1");
+		Host.register("Asha Patel", "9000000002", "A+", "2");
+		Host.register("Meena Joshi", "9000000003", "A+", "2");
+		Host.register("Kiran Desai", "9000000004", "A+", "3");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static MemberLookup lookup(String macid) {
+		MainController main = Host.main(macid, new Intent());
+		pickRow(main, 7);
+		return (MemberLookup) current(main);
+	}
+
+	private static String search(MemberLookup screen) {
+		screen.findViewById(R.id.btnsearch).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void lookupFindsTheOtherMembersOfTheGroupInTheArea() {
+		MemberLookup screen = lookup(ASHA);
+		Host.choose((Spinner) screen.findViewById(R.id.bloodgroupspin), "A+");
+		Host.choosePlace(screen, "Ahmedabad", "Ahmedabad", "Maninagar");
+		search(screen);
+		awaitText(screen, R.id.total_member, "Total Members : 1");
+		assertEquals(1, ((ListView) screen.findViewById(R.id.memlistview)).getAdapter().getCount());
+		assertEquals("Meena Joshi", rowName(screen, R.id.memlistview, 0));
+	}
+
+	@Test
+	public void lookupRefusesEachMissingChoiceAndSaysWhenNobodyIsThere() {
+		MemberLookup screen = lookup(RAVI);
+		assertEquals("Please Select Bloodgroup", search(screen));
+		Host.choose((Spinner) screen.findViewById(R.id.bloodgroupspin), "B+");
+		assertEquals("Please Select District", search(screen));
+		Host.choosePlace(screen, "Ahmedabad");
+		assertEquals("Please Select City", search(screen));
+		Host.choosePlace(screen, "Ahmedabad", "Ahmedabad");
+		assertEquals("Please Select Area", search(screen));
+		Host.choosePlace(screen, "Ahmedabad", "Ahmedabad", "Maninagar");
+		search(screen);
+		Host.awaitToast("No Member Found");
+	}
+
+	@Test
+	public void authorisedUsersAreListedAndOneIsCalled() {
+		server.setUserType(RAVI, "2");
+		MainController main = Host.main(ASHA, new Intent());
+		pickRow(main, 3);
+		AuthorisedUsers screen = (AuthorisedUsers) current(main);
+		awaitText(screen, R.id.total_member, "Total Authorised Users : 1");
+		assertEquals("Ravi Shah", rowName(screen, R.id.memlistview, 0));
+		Dialog details = tapRow(screen, R.id.memlistview, 0);
+		assertEquals("Ravi Shah", text(details.findViewById(R.id.profile_name)));
+		assertEquals("O+", text(details.findViewById(R.id.profile_blood)));
+		Intent call = call(details);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:9000000001", call.getDataString());
+	}
+
+	@Test
+	public void withoutAuthorisedUsersTheListSaysSo() {
+		MainController main = Host.main(ASHA, new Intent());
+		pickRow(main, 3);
+		awaitText(current(main), R.id.total_member, "Authorised User Not Found");
+	}
+}
