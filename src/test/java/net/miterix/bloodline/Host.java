@@ -191,6 +191,18 @@ public final class Host {
 		return texts;
 	}
 
+	/** Chooses district, city and area, as many as given, on a screen with the place spinners. */
+	public static void choosePlace(Activity screen, String... names) {
+		int[] ids = {R.id.districtspin, R.id.cityspin, R.id.areaspin};
+		Spinner areas = (Spinner) screen.findViewById(R.id.areaspin);
+		for (int i = 0; i < names.length; i++) {
+			choose((Spinner) screen.findViewById(ids[i]), names[i]);
+			if (i == 0) { // the city's "Select City" loads an empty area list first: let it land before a city
+				await("the area list", () -> areas.getCount() > 0);
+			}
+		}
+	}
+
 	private Host() {
 	}
 }
