@@ -91,10 +91,14 @@ public class BloodRequestTest {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.editname)).getText().toString();
 	}
 
-	/** The tap on a details dialog's mobile number: the call it starts. */
-	static Intent call(Dialog details) {
+	/** A details dialog names the member and group, and a tap on its mobile number calls it. */
+	static void assertDetailsCall(Dialog details, String name, String group, String mobile) {
+		assertEquals(name, text(details.findViewById(R.id.profile_name)));
+		assertEquals(group, text(details.findViewById(R.id.profile_blood)));
 		details.findViewById(R.id.txt_mobile).performClick();
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + mobile, call.getDataString());
 	}
 
 	/** Ravi's Broadcast screen, filled but for what the test leaves out. */
@@ -213,12 +217,7 @@ public class BloodRequestTest {
 		Activity accepted = current(main);
 		awaitText(accepted, R.id.total_member, "Total Accepted Request : 2");
 		assertEquals("Asha Patel", rowName(accepted, R.id.btnbroadcastrequest, 0));
-		Dialog details = tapRow(accepted, R.id.btnbroadcastrequest, 1);
-		assertEquals("Meena Joshi", text(details.findViewById(R.id.profile_name)));
-		assertEquals("A+", text(details.findViewById(R.id.profile_blood)));
-		Intent call = call(details);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:9000000003", call.getDataString());
+		assertDetailsCall(tapRow(accepted, R.id.btnbroadcastrequest, 1), "Meena Joshi", "A+", "9000000003");
 	}
 
 	@Test

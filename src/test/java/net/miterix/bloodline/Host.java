@@ -183,7 +183,7 @@ public final class Host {
 				entries.add(String.valueOf(((Spinner) view).getItemAtPosition(i)));
 			}
 			texts.add("[" + String.join(" | ", entries) + "]");
-		} else if (view instanceof ViewGroup && !(view instanceof Spinner)) {
+		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 			}

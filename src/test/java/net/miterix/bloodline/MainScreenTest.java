@@ -102,7 +102,7 @@ public class MainScreenTest {
 		pickRow(main, 1);
 		assertEquals(UnAuthorisedUsers.class.toString(), screen(main));
 		assertEquals("Notice", title(main));
-		main.getLocalActivityManager().getCurrentActivity().onBackPressed();
+		BloodRequestTest.current(main).onBackPressed();
 		assertEquals(Profiler.class.toString(), screen(main));
 		assertEquals(R.drawable.home_on, icon(main, 0));
 	}

@@ -1,15 +1,13 @@
 package net.miterix.bloodline;
 
 import static net.miterix.bloodline.BloodRequestTest.awaitText;
-import static net.miterix.bloodline.BloodRequestTest.call;
+import static net.miterix.bloodline.BloodRequestTest.assertDetailsCall;
 import static net.miterix.bloodline.BloodRequestTest.current;
 import static net.miterix.bloodline.BloodRequestTest.rowName;
 import static net.miterix.bloodline.BloodRequestTest.tapRow;
-import static net.miterix.bloodline.BloodRequestTest.text;
 import static net.miterix.bloodline.MainScreenTest.pickRow;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -91,12 +89,7 @@ public class MembersTest {
 		AuthorisedUsers screen = (AuthorisedUsers) current(main);
 		awaitText(screen, R.id.total_member, "Total Authorised Users : 1");
 		assertEquals("Ravi Shah", rowName(screen, R.id.memlistview, 0));
-		Dialog details = tapRow(screen, R.id.memlistview, 0);
-		assertEquals("Ravi Shah", text(details.findViewById(R.id.profile_name)));
-		assertEquals("O+", text(details.findViewById(R.id.profile_blood)));
-		Intent call = call(details);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:9000000001", call.getDataString());
+		assertDetailsCall(tapRow(screen, R.id.memlistview, 0), "Ravi Shah", "O+", "9000000001");
 	}
 
 	@Test

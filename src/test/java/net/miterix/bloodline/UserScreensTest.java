@@ -1,5 +1,8 @@
 package net.miterix.bloodline;
 
+import static net.miterix.bloodline.BloodRequestTest.awaitText;
+import static net.miterix.bloodline.BloodRequestTest.current;
+import static net.miterix.bloodline.BloodRequestTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +56,7 @@ public class UserScreensTest {
 	private Activity open(int row, Class<? extends Activity> screen) {
 		MainScreenTest.pickRow(main, row);
 		assertEquals(screen.toString(), MainScreenTest.screen(main));
-		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return current(main);
 	}
 
 	private Activity profile() {
@@ -106,7 +105,7 @@ public class UserScreensTest {
 		assertEquals("3", server.user(MainScreenTest.ASHA).get("area_id"));
 		MainScreenTest.pickRow(main, 9); // Profile reloaded as the update went out: show it again
 		MainScreenTest.pickRow(main, 0);
-		Host.await("the new profile", () -> text(profile(), R.id.profile_blood).equals("O-"));
+		awaitText(profile(), R.id.profile_blood, "O-");
 	}
 
 	@Test
