@@ -50,11 +50,16 @@ public class BloodRequestTest {
 	public void startServer() throws Exception {
 		server = BloodServer.start();
 		Host.prepare();
+		registerMembers();
+		server.setUserType(RAVI, "2");
+	}
+
+	/** Ravi in area 1, Asha and Meena in area 2, Kiran in area 3; the member tests share them. */
+	static void registerMembers() throws Exception {
 		Host.register("Ravi Shah", "9000000001", "O+", "1");
 		Host.register("Asha Patel", "9000000002", "A+", "2");
 		Host.register("Meena Joshi", "9000000003", "A+", "2");
 		Host.register("Kiran Desai", "9000000004", "A+", "3");
-		server.setUserType(RAVI, "2");
 	}
 
 	@After

@@ -25,7 +25,7 @@ import standin.BloodServer;
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 
-	static final String RAVI = "0919000000001", ASHA = "0919000000002";
+	static final String RAVI = BloodRequestTest.RAVI, ASHA = BloodRequestTest.ASHA;
 
 	private BloodServer server;
 
@@ -33,10 +33,7 @@ public class MembersTest {
 	public void startServer() throws Exception {
 		server = BloodServer.start();
 		Host.prepare();
-		Host.register("Ravi Shah", "9000000001", "O+", "1");
-		Host.register("Asha Patel", "9000000002", "A+", "2");
-		Host.register("Meena Joshi", "9000000003", "A+", "2");
-		Host.register("Kiran Desai", "9000000004", "A+", "3");
+		BloodRequestTest.registerMembers();
 	}
 
 	@After
