@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -268,6 +272,28 @@ public class BloodRequestTest {
 		}
 	}
 
+	/** The live threads that run the service's polling loop. */
+	static long pollers(Class<?> service) {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+				.anyMatch(frame -> frame.getClassName().startsWith(service.getName() + "$"))).count();
+	}
+
+	/** One poll at a time: it ends with the network, starts again with the service and stops when that is destroyed. */
+	static void pollsOnceUntilDestroyed(ServiceController<?> service) {
+		Class<?> type = service.get().getClass();
+		assertEquals(1, pollers(type));
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		awaitPoll("the poll to end with the network", () -> pollers(type) == 0);
+		shadowOf(manager).setActiveNetworkInfo(network);
+		service.startCommand(0, 2);
+		awaitPoll("the poll to start again", () -> pollers(type) == 1);
+		service.destroy();
+		awaitPoll("the poll to stop", () -> pollers(type) == 0);
+	}
+
 	static Notification notification(int id) {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -282,13 +308,14 @@ public class BloodRequestTest {
 	public void alertServiceNotifiesOfNewAlertsOnce() {
 		requestBlood();
 		Host.main(ASHA, new Intent());
-		Robolectric.buildService(AlertService.class).create().startCommand(0, 1);
+		ServiceController<AlertService> service = Robolectric.buildService(AlertService.class).create().startCommand(0, 1);
 		awaitPoll("the alert notification", () -> notification(0) != null
 				&& "0".equals(server.alerts().get(0).get("isnotify")));
 		Intent intent = opens(notification(0));
 		assertEquals(MainController.class.getName(), intent.getComponent().getClassName());
 		assertEquals("alert", intent.getStringExtra("alertOpen"));
 		assertEquals("1", server.alerts().get(1).get("isnotify")); // Meena's, not polled
+		pollsOnceUntilDestroyed(service);
 	}
 
 	@Test
@@ -296,11 +323,13 @@ public class BloodRequestTest {
 		requestBlood();
 		accept(ASHA, 0, "Request Accepted..");
 		Host.main(RAVI, new Intent());
-		Robolectric.buildService(RequestAcceptService.class).create().startCommand(0, 1);
+		ServiceController<RequestAcceptService> service = Robolectric.buildService(RequestAcceptService.class).create()
+				.startCommand(0, 1);
 		awaitPoll("the acceptance notification", () -> notification(1) != null
 				&& "0".equals(server.acceptances().get(0).get("isnotify")));
 		Intent intent = opens(notification(1));
 		assertEquals(MainController.class.getName(), intent.getComponent().getClassName());
 		assertEquals("request", intent.getStringExtra("requestOpen"));
+		pollsOnceUntilDestroyed(service);
 	}
 }

@@ -25,7 +25,8 @@ public class AlertService extends Service implements IServicePath {
 
 	public String responce;
 	private boolean temp = false;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
+	private Thread thread;
 
 	public static ArrayList<MemberInfo> list;
 
@@ -58,11 +59,12 @@ public class AlertService extends Service implements IServicePath {
 	}
 
 	private void getAlert() {
-		final Thread thread = new Thread(new Runnable() {
+		isRunning = true;
+		thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// keep polling; after an error start over
+				// keep polling until the network goes or the service is destroyed; after an error start over
 				while (true) {
 					try {
 						while (Utility.isNetworkAvailable(AlertService.this)) {
@@ -83,7 +85,10 @@ public class AlertService extends Service implements IServicePath {
 								temp = false;
 							}
 						}
+						isRunning = false;
 						cancel();
+						return;
+					} catch (InterruptedException e) {
 						return;
 					} catch (Exception e) {
 						isRunning = false;
@@ -93,6 +98,12 @@ public class AlertService extends Service implements IServicePath {
 			}
 		});
 		thread.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		thread.interrupt();
+		super.onDestroy();
 	}
 
 	@SuppressWarnings("deprecation")

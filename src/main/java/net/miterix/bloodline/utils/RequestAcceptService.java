@@ -26,7 +26,8 @@ public class RequestAcceptService extends Service implements
 
 	public String responce;
 	private boolean temp = false;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
+	private Thread thread;
 	public static ArrayList<MemberInfo> list;
 
 	@Override
@@ -58,11 +59,12 @@ public class RequestAcceptService extends Service implements
 	}
 
 	private void getRequest() {
-		final Thread thread = new Thread(new Runnable() {
+		isRunning = true;
+		thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// keep polling; after an error start over
+				// keep polling until the network goes or the service is destroyed; after an error start over
 				while (true) {
 					try {
 						while (Utility.isNetworkAvailable(RequestAcceptService.this)) {
@@ -83,7 +85,10 @@ public class RequestAcceptService extends Service implements
 								temp = false;
 							}
 						}
+						isRunning = false;
 						cancel();
+						return;
+					} catch (InterruptedException e) {
 						return;
 					} catch (Exception e) {
 						isRunning = false;
@@ -94,6 +99,12 @@ public class RequestAcceptService extends Service implements
 		});
 		thread.start();
 	}
+	@Override
+	public void onDestroy() {
+		thread.interrupt();
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("deprecation")
 	public void showNotification() {
 		long[] vibraPattern = new long[] { 0, 500, 250, 500 };
