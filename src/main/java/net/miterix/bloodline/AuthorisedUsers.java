@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,6 +59,7 @@ public class AuthorisedUsers extends Activity implements IServicePath {
 					uiHandler.sendMessage(m);
 				} catch (Exception e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(1);
 				}
 			}
 		});
@@ -86,6 +88,7 @@ public class AuthorisedUsers extends Activity implements IServicePath {
 			return User_List;
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(AuthorisedUsers.this, "Please Try Again", Toast.LENGTH_SHORT).show();
 		}
 		return User_List;
 	}
@@ -157,7 +160,8 @@ public class AuthorisedUsers extends Activity implements IServicePath {
 			dob.setTime(date1);
 			Calendar today = Calendar.getInstance();
 			age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-			if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+			if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+					&& today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
 				age--;
 			}
 		} catch (ParseException e) {
@@ -178,6 +182,10 @@ public class AuthorisedUsers extends Activity implements IServicePath {
 					} else {
 						memberDialog();
 					}
+					break;
+				case 1 :
+					progressDialogUi.dismiss();
+					Toast.makeText(AuthorisedUsers.this, "Please Try Again", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

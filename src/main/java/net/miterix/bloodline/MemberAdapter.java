@@ -87,7 +87,8 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo> implements IServiceP
 			 
 			 years = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 			 
-			 if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)){
+			 if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+					 && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))){
 			  years--;  
 			 }
 			 txtAge.setText("Age : "+years);
@@ -95,6 +96,7 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo> implements IServiceP
 		catch (ParseException e) 
 		{
 			e.printStackTrace();
+			txtAge.setText("");
 		}
 		
 	}

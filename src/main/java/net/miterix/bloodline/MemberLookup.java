@@ -271,6 +271,7 @@ public class MemberLookup extends Activity implements IServicePath
 					final JSONArray jarray = new JSONArray(responce);
 					
 					ctList = new ArrayList<PlaceInfo>();
+					cityList = new ArrayList<String>();
 								for (int i = 0; i < jarray.length(); i++) 
 								{
 									JSONObject c = jarray.getJSONObject(i);
@@ -321,6 +322,7 @@ public class MemberLookup extends Activity implements IServicePath
 													
 													if(index==0)
 													{
+														 cityId = null;
 														 callArea(cityId);
 														area.setEnabled(false);
 													}
@@ -371,6 +373,7 @@ public class MemberLookup extends Activity implements IServicePath
 					final JSONArray jarray = new JSONArray(responce);
 					
 							aList = new ArrayList<PlaceInfo>();
+							areaList = new ArrayList<String>();
 								for (int i = 0; i < jarray.length(); i++) 
 								{
 									JSONObject c = jarray.getJSONObject(i);
@@ -474,6 +477,7 @@ public class MemberLookup extends Activity implements IServicePath
 					uiHandler.sendMessage(m);
 				} catch (Exception e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -497,6 +501,9 @@ public class MemberLookup extends Activity implements IServicePath
     						relative.setVisibility(View.GONE);
     						memberDialog();
     					}
+    					break;
+    			case 1:progressDialogUi.dismiss();
+    					Toast.makeText(MemberLookup.this, "Please Try Again",Toast.LENGTH_SHORT).show();
     					break;
     		}
         }
@@ -539,6 +546,7 @@ public class MemberLookup extends Activity implements IServicePath
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(MemberLookup.this, "Please Try Again",Toast.LENGTH_SHORT).show();
 		}
 		return User_List;
 	}

@@ -7,16 +7,22 @@ import static net.miterix.bloodline.BloodRequestTest.rowName;
 import static net.miterix.bloodline.BloodRequestTest.tapRow;
 import static net.miterix.bloodline.MainScreenTest.pickRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BloodServer;
@@ -52,6 +58,14 @@ public class MembersTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Asserts the failure was told and no "Please Wait" stays. */
+	private static void assertToldToTryAgain() {
+		Host.awaitToast("Please Try Again");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+	}
+
 	@Test
 	public void lookupFindsTheOtherMembersOfTheGroupInTheArea() {
 		MemberLookup screen = lookup(ASHA);
@@ -79,6 +93,24 @@ public class MembersTest {
 	}
 
 	@Test
+	public void anotherDistrictOffersOnlyItsAreaPlaceholder() {
+		MemberLookup screen = lookup(RAVI);
+		Host.choosePlace(screen, "Ahmedabad", "Ahmedabad", "Maninagar");
+		Host.choosePlace(screen, "Surat");
+		assertEquals(List.of("[Select Area]"), Host.texts(screen.findViewById(R.id.areaspin)));
+	}
+
+	@Test
+	public void aFailedSearchIsTold() {
+		MemberLookup screen = lookup(ASHA);
+		Host.choose((Spinner) screen.findViewById(R.id.bloodgroupspin), "A+");
+		Host.choosePlace(screen, "Ahmedabad", "Ahmedabad", "Maninagar");
+		server.stop();
+		search(screen);
+		assertToldToTryAgain();
+	}
+
+	@Test
 	public void authorisedUsersAreListedAndOneIsCalled() {
 		server.setUserType(RAVI, "2");
 		MainController main = Host.main(ASHA, new Intent());
@@ -94,5 +126,13 @@ public class MembersTest {
 		MainController main = Host.main(ASHA, new Intent());
 		pickRow(main, 3);
 		awaitText(current(main), R.id.total_member, "Authorised User Not Found");
+	}
+
+	@Test
+	public void aFailedAuthorisedUsersLoadIsTold() {
+		MainController main = Host.main(ASHA, new Intent());
+		server.stop();
+		pickRow(main, 3);
+		assertToldToTryAgain();
 	}
 }
