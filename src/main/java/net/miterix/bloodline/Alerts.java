@@ -64,6 +64,7 @@ public class Alerts extends Activity implements IServicePath {
 				} catch (Exception e) {
 					e.printStackTrace();
 					progressDialogUi.dismiss();
+					uiHandler.sendEmptyMessage(1);
 				}
 
 			}
@@ -151,8 +152,7 @@ public class Alerts extends Activity implements IServicePath {
 												MainController.adapter.notifyDataSetChanged();
 											}
 										});
-									}
-									if (userRespo.contains("\"iserror\":1")) {
+									} else if (userRespo.contains("\"iserror\":1")) {
 										Alerts.this.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -170,6 +170,14 @@ public class Alerts extends Activity implements IServicePath {
 											}
 										});
 
+									} else {
+										Alerts.this.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(Alerts.this, "Request Does Not Accepted", Toast.LENGTH_SHORT).show();
+												progDialog.dismiss();
+											}
+										});
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -253,6 +261,9 @@ public class Alerts extends Activity implements IServicePath {
 							adapter.clear();
 						}
 					}
+					break;
+				case 1 :
+					Toast.makeText(Alerts.this, "Please Try Again", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

@@ -205,7 +205,7 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 													{
 														String BroadCastURL ="http://api-host.example/BZ/index.php/api/broadcast/macid/"+Profiler.macId+"/bloodGroup/"+bloodSpin.getSelectedItem().toString()+"/no_of_units/"+bunitSpin.getSelectedItem().toString()+"/areaid/"+areaId+"/mobileno/"+Uri.encode("091"+txtMobile.getText().toString());
 														String responce = HttpGetRequest.CreateRequest(BroadCastURL);
-														if(responce.startsWith("\"popup\":null"))
+														if(responce.contains("\"popup\":null"))
 														{
 															runOnUiThread(new Runnable()
 															{
@@ -216,7 +216,7 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 																}
 															});
 														}
-														else if(responce.startsWith("\"iserror\":1"))
+														else if(responce.contains("\"iserror\":1"))
 														{
 															runOnUiThread(new Runnable()
 															{
@@ -389,6 +389,13 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 				{
 					progressDialogUi.dismiss();
 					e1.printStackTrace();
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							Toast.makeText(Broadcast.this, "Please Try Again", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
@@ -409,6 +416,7 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 					String responce = HttpGetRequest.CreateRequest(url);
 					JSONArray jarray = new JSONArray(responce);
 					ctList = new ArrayList<PlaceInfo>();
+					cityList = new ArrayList<String>();
 
 					for (int i = 0; i < jarray.length(); i++) 
 					{
@@ -458,6 +466,7 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 									int selected = parent.getSelectedItemPosition();
 									if (selected == 0) 
 									{
+										cityId = null;
 										callArea(cityId);										
 										area.setEnabled(false);
 									} 
@@ -490,6 +499,13 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 				{
 					progressDialogUi.dismiss();
 					e1.printStackTrace();
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							Toast.makeText(Broadcast.this, "Please Try Again", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
@@ -505,6 +521,7 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 					String responce = HttpGetRequest.CreateRequest(url);
 					JSONArray jarray = new JSONArray(responce);
 					aList = new ArrayList<PlaceInfo>();
+					areaList = new ArrayList<String>();
 
 					for (int i = 0; i < jarray.length(); i++) {
 						JSONObject c = jarray.getJSONObject(i);
@@ -565,6 +582,11 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 
 					progressDialogUi.dismiss();
 					e1.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(Broadcast.this, "Please Try Again", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}

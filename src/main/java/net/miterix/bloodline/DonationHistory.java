@@ -97,6 +97,7 @@ public class DonationHistory extends Activity implements IServicePath,View.OnCli
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							uiHandler.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -119,6 +120,9 @@ public class DonationHistory extends Activity implements IServicePath,View.OnCli
 					{
 						getArrayListFromJson();
 					}
+					break;
+				case 1:
+					Toast.makeText(DonationHistory.this, "Please Try Again", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}
@@ -162,6 +166,7 @@ public class DonationHistory extends Activity implements IServicePath,View.OnCli
 		catch(Exception e)
 		{
 		   e.printStackTrace();
+		   Toast.makeText(DonationHistory.this, "Please Try Again", Toast.LENGTH_SHORT).show();
 		}   
 		return User_List;
 	}

@@ -64,6 +64,7 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 		TextView PbloodGroup = (TextView) findViewById(R.id.profile_blood);
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 		totalList = (TextView) findViewById(R.id.total_member);
+		listView = (ListView) findViewById(R.id.btnbroadcastrequest);
 		ImageView imageView = (ImageView) findViewById(R.id.profile_pic);
 		mainLayout.setOnClickListener(this);
 		pName.setText(Profiler.name);
@@ -101,6 +102,7 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 				} catch (Exception e) {
 					e.printStackTrace();
 					progressDialogUi.dismiss();
+					uiHandler.sendEmptyMessage(1);
 				}
 			}
 		});
@@ -157,6 +159,9 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 				} else {
 					memberDialog();
 				}
+				break;
+			case 1:
+				Toast.makeText(RequestAccepted.this, "Please Try Again", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -232,7 +237,8 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 			dob.setTime(date1);
 			Calendar today = Calendar.getInstance();
 			age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-			if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+			if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+					&& today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
 				age--;
 			}
 		} catch (ParseException e) {

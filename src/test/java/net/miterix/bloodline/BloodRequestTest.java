@@ -3,6 +3,7 @@ package net.miterix.bloodline;
 import static net.miterix.bloodline.MainScreenTest.pickRow;
 import static net.miterix.bloodline.MainScreenTest.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,16 @@ public class BloodRequestTest {
 	}
 
 	@Test
+	public void anotherDistrictOffersNoAreaOfTheCityChosenBefore() {
+		Broadcast screen = broadcastScreen(null, "", null, "Ahmedabad", "Ahmedabad", "Maninagar");
+		Spinner areas = (Spinner) screen.findViewById(R.id.areaspin);
+		Object before = areas.getAdapter();
+		Host.choose((Spinner) screen.findViewById(R.id.districtspin), "Surat");
+		Host.await("the area list", () -> areas.getAdapter() != before);
+		assertEquals(List.of("[Select Area]"), Host.texts(areas));
+	}
+
+	@Test
 	public void donorAcceptsAnAlertOnceAndProfileShowsAgain() {
 		requestBlood();
 		MainController main = Host.main(ASHA, new Intent());
@@ -253,6 +264,18 @@ public class BloodRequestTest {
 		awaitText(current(main), R.id.total_member, "Request Not Found");
 		pickRow(main, 5);
 		Host.awaitToast("No Records Found");
+	}
+
+	@Test
+	public void eachScreenSaysPleaseTryAgainWhenTheServerIsDown() {
+		MainController main = Host.main(RAVI, new Intent());
+		server.stop();
+		for (int row : new int[] {1, 2, 4, 5}) {
+			ShadowToast.reset();
+			pickRow(main, row);
+			Host.awaitToast("Please Try Again");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	/** Waits for a service's poll, which sleeps 10 s first. */
