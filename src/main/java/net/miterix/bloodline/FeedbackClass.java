@@ -76,6 +76,7 @@ public class FeedbackClass extends Activity implements IServicePath,View.OnClick
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							uiHandler.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -104,6 +105,9 @@ public class FeedbackClass extends Activity implements IServicePath,View.OnClick
 						MainController.RowIndexPositoion=0;
 						MainController.adapter.notifyDataSetChanged();
 					}
+					break;
+				case 1:
+					Toast.makeText(FeedbackClass.this, "Your FeedBack Not send", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

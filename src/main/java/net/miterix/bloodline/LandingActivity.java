@@ -114,7 +114,12 @@ public class LandingActivity extends Activity implements IServicePath{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-				
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+							finish();
+						}
+					});
 				}
 			}
 		}).start();

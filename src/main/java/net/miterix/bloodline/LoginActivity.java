@@ -112,6 +112,7 @@ public class LoginActivity extends Activity implements IServicePath,View.OnClick
 						public void run() {
 								progressDialogUi.dismiss();
 								mobileEditText.setClickable(true);
+								Toast.makeText(LoginActivity.this, "Please Try Again", Toast.LENGTH_LONG).show();
 					        }
 						});
 				}
@@ -146,6 +147,7 @@ public class LoginActivity extends Activity implements IServicePath,View.OnClick
 						public void run() {
 								progressDialogUi.dismiss();
 								mobileEditText.setClickable(true);
+								Toast.makeText(LoginActivity.this, "SMS Gaytway close try after some time", Toast.LENGTH_LONG).show();
 					        }
 						});
 				}

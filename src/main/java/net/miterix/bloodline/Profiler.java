@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import net.miterix.bloodline.utils.Constants;
 import net.miterix.bloodline.utils.HttpGetRequest;
@@ -122,6 +123,7 @@ public class Profiler extends Activity implements View.OnClickListener,
 					uiHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -175,6 +177,10 @@ public class Profiler extends Activity implements View.OnClickListener,
 				}
 				progressDialogUi.dismiss();
 			}
+				break;
+			case 1:
+				progressDialogUi.dismiss();
+				Toast.makeText(Profiler.this, "Please Try Again", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

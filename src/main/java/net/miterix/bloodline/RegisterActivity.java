@@ -393,7 +393,14 @@ public class RegisterActivity extends Activity implements IServicePath {
 						myIntent.putExtra("no", id.replace("091", ""));
 						startActivity(myIntent);
 						finish();
-					};
+					} else {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(RegisterActivity.this, "Please Try Again", Toast.LENGTH_LONG).show();
+							}
+						});
+					}
 					
 					runOnUiThread(new Runnable() {
 
@@ -415,6 +422,7 @@ public class RegisterActivity extends Activity implements IServicePath {
 						public void run() {
 
 							progressDialogUi.dismiss();
+							Toast.makeText(RegisterActivity.this, "Please Try Again", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -571,6 +579,12 @@ public class RegisterActivity extends Activity implements IServicePath {
 				} catch (Exception e) {
 					progressDialogUi.dismiss();
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(RegisterActivity.this, "Please Try Again", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		});
@@ -592,6 +606,7 @@ public class RegisterActivity extends Activity implements IServicePath {
 					responce = HttpGetRequest.CreateRequest(url);
 					JSONArray jarray = new JSONArray(responce);
 					ctList = new ArrayList<PlaceInfo>();
+					cityList = new ArrayList<String>();
 
 					for (int i = 0; i < jarray.length(); i++) {
 						JSONObject c = jarray.getJSONObject(i);
@@ -650,6 +665,7 @@ public class RegisterActivity extends Activity implements IServicePath {
 									final int index = arg0
 											.getSelectedItemPosition();
 									if (index == 0) {
+										cityId = null;
 										callArea(cityId);
 										area.setEnabled(false);
 									} else {
@@ -679,6 +695,12 @@ public class RegisterActivity extends Activity implements IServicePath {
 				} catch (Exception e) {
 					progressDialogUi.dismiss();
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(RegisterActivity.this, "Please Try Again", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		});
@@ -699,6 +721,7 @@ public class RegisterActivity extends Activity implements IServicePath {
 					responce = HttpGetRequest.CreateRequest(url);
 					JSONArray jarray = new JSONArray(responce);
 					aList = new ArrayList<PlaceInfo>();
+					areaList = new ArrayList<String>();
 
 					for (int i = 0; i < jarray.length(); i++) {
 						JSONObject c = jarray.getJSONObject(i);
@@ -777,6 +800,12 @@ public class RegisterActivity extends Activity implements IServicePath {
 				} catch (Exception e) {
 					progressDialogUi.dismiss();
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(RegisterActivity.this, "Please Try Again", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		});

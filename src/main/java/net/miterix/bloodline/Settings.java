@@ -327,6 +327,8 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            Toast.makeText(Settings.this, "User Not Updated",
+                                    Toast.LENGTH_LONG).show();
                             progressDialogUi.dismiss();
                         }
                     });
@@ -444,6 +446,11 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                 } catch (Exception e) {
                     PDiloag.dismiss();
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(Settings.this, "Please Try Again", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -461,6 +468,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     String responce = HttpGetRequest.CreateRequest(url);
                     JSONArray jarray = new JSONArray(responce);
                     ctList = new ArrayList<PlaceInfo>();
+                    cityList = new ArrayList<String>();
                     for (int i = 0; i < jarray.length(); i++) {
                         JSONObject c = jarray.getJSONObject(i);
                         PlaceInfo placeInfo = new PlaceInfo();
@@ -520,6 +528,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                                     arg2 = arg0.getSelectedItemPosition();
 
                                     if (arg2 == 0) {
+                                        cityId = null;
                                         callArea(cityId);
                                         area.setEnabled(false);
                                     } else {
@@ -549,6 +558,11 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                 } catch (Exception e) {
                     PDiloag.dismiss();
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(Settings.this, "Please Try Again", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
@@ -568,6 +582,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     String responce = HttpGetRequest.CreateRequest(url);
                     JSONArray jarray = new JSONArray(responce);
                     aList = new ArrayList<PlaceInfo>();
+                    areaList = new ArrayList<String>();
                     for (int i = 0; i < jarray.length(); i++) {
                         JSONObject c = jarray.getJSONObject(i);
                         PlaceInfo placeInfo = new PlaceInfo();
@@ -644,6 +659,11 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                 } catch (Exception e) {
                     PDiloag.dismiss();
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(Settings.this, "Please Try Again", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
@@ -723,6 +743,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     String the_string_response = HttpGetRequest.convertResponseToString(response);
+                    httpclient.getConnectionManager().shutdown();
                     if(the_string_response.trim().equals("success"))
                     {
                         runOnUiThread(new Runnable() {

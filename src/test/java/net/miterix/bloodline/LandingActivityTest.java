@@ -34,4 +34,12 @@ public class LandingActivityTest {
 				shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(landing.isFinishing());
 	}
+
+	@Test
+	public void storedUserWithoutTheServerSaysSoAndFinishes() {
+		Host.storeUser("0919876543210");
+		LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+		Host.awaitToast("Please Try Again");
+		assertTrue(landing.isFinishing());
+	}
 }

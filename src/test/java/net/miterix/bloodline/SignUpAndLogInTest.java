@@ -138,4 +138,34 @@ public class SignUpAndLogInTest {
 		Host.deliverSms("your verification code of bloodzone is 000000");
 		assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void anotherDistrictOffersNoAreasOfTheOldCity() {
+		RegisterActivity register = fillRegistration("Meera", "9123456780");
+		Host.choose((Spinner) register.findViewById(R.id.disSpin), "Ahmedabad");
+		Spinner area = (Spinner) register.findViewById(R.id.areaSpin);
+		Host.await("only Select Area", () -> area.getAdapter().getCount() == 1 && "Select Area".equals(area.getAdapter().getItem(0)));
+	}
+
+	@Test
+	public void placesWithoutTheServerSayPleaseTryAgain() {
+		server.stop();
+		Robolectric.buildActivity(RegisterActivity.class).setup();
+		Host.awaitToast("Please Try Again");
+	}
+
+	@Test
+	public void registrationWithoutTheServerSaysPleaseTryAgain() {
+		RegisterActivity register = fillRegistration("Meera", "9123456780");
+		server.stop();
+		register.findViewById(R.id.butlogin).performClick();
+		Host.awaitToast("Please Try Again");
+	}
+
+	@Test
+	public void logInWithoutTheServerSaysPleaseTryAgain() {
+		server.stop();
+		askForCode("9876543210");
+		Host.awaitToast("Please Try Again");
+	}
 }

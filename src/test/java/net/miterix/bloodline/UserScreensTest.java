@@ -4,6 +4,7 @@ import static net.miterix.bloodline.BloodRequestTest.awaitText;
 import static net.miterix.bloodline.BloodRequestTest.current;
 import static net.miterix.bloodline.BloodRequestTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -122,6 +124,45 @@ public class UserScreensTest {
 	}
 
 	@Test
+	public void anotherDistrictOffersNoAreasOfTheOldCity() {
+		open(8, Settings.class).findViewById(R.id.btn_Change_detail).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Spinner area = (Spinner) dialog.findViewById(R.id.areaspin);
+		Host.await("the user's place", () -> "Navrangpura".equals(area.getSelectedItem()));
+		Host.choose((Spinner) dialog.findViewById(R.id.districtspin), "Surat");
+		Host.await("only Select Area", () -> area.getAdapter().getCount() == 1 && "Select Area".equals(area.getAdapter().getItem(0)));
+	}
+
+	@Test
+	public void placesWithoutTheServerSayPleaseTryAgain() {
+		Activity settings = open(8, Settings.class);
+		server.stop();
+		settings.findViewById(R.id.btn_Change_detail).performClick();
+		Host.awaitToast("Please Try Again");
+	}
+
+	@Test
+	public void detailsWithoutTheServerSayUserNotUpdated() {
+		open(8, Settings.class).findViewById(R.id.btn_Change_detail).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Spinner area = (Spinner) dialog.findViewById(R.id.areaspin);
+		Host.await("the user's place", () -> "Navrangpura".equals(area.getSelectedItem()));
+		server.stop();
+		dialog.findViewById(R.id.btn_submit).performClick();
+		Host.await("User Not Updated", () -> ShadowToast.showedToast("User Not Updated"));
+	}
+
+	@Test
+	public void profileWithoutTheServerSaysSoAndStopsWaiting() {
+		server.stop();
+		Robolectric.buildActivity(MainController.class, new Intent()).setup();
+		Host.awaitToast("Please Try Again");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
 	public void pickedAndCroppedPictureIsUploadedAndShown() {
 		Activity settings = open(8, Settings.class);
 		settings.findViewById(R.id.btn_Change_pic).performClick();
@@ -164,6 +205,15 @@ public class UserScreensTest {
 		Host.awaitToast("Thanks for your feedback");
 		assertEquals("Quick help, thanks", server.feedback().get(0).get("massge"));
 		assertEquals(Profiler.class.toString(), MainScreenTest.screen(main));
+	}
+
+	@Test
+	public void feedbackWithoutTheServerSaysItWasNotSent() {
+		Activity feedback = open(6, FeedbackClass.class);
+		((TextView) feedback.findViewById(R.id.feedback_box)).setText("Quick help, thanks");
+		server.stop();
+		feedback.findViewById(R.id.submit).performClick();
+		Host.awaitToast("Your FeedBack Not send");
 	}
 
 	@Test
