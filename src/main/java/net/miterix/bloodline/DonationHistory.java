@@ -58,7 +58,7 @@ public class DonationHistory extends Activity implements IServicePath,View.OnCli
 		txtDonation.setText(Profiler.tDonation);
 		tReceipt.setText(Profiler.ttlReceipt);
 		ImageView imageView=(ImageView)findViewById(R.id.profile_pic);
-		if(!Profiler.image.equals(""))
+		if(!TextUtils.isEmpty(Profiler.image))
 		{
 			imageView.setImageBitmap(Utility.StringToBitMap(Profiler.image));
 		}

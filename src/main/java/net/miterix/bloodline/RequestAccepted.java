@@ -75,7 +75,7 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 		pLocation.setText(Profiler.location);
 		PbloodGroup.setTextColor(Color.BLACK);
 		PbloodGroup.setText(Profiler.blGroup);
-		if (!Profiler.image.equals(""))
+		if (!TextUtils.isEmpty(Profiler.image))
 			imageView.setImageBitmap(Utility.StringToBitMap(Profiler.image));
 		else
 			imageView.setImageResource(R.drawable.avtar);

@@ -102,7 +102,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
         pLocation.setText(Profiler.location);
 
         ImageView profile_pic = (ImageView) findViewById(R.id.profile_pic);
-        if (!Profiler.image.equals("")) {
+        if (!TextUtils.isEmpty(Profiler.image)) {
             profile_pic.setImageBitmap(Utility.StringToBitMap(Profiler.image));
         } else {
             profile_pic.setImageResource(R.drawable.avtar);
@@ -231,7 +231,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
         bloodSpinner.setAdapter(adapter);
 
         for (int i = 0; i < values.length; i++) {
-            if (Profiler.blGroup.equals(values[i].toString())) {
+            if (values[i].toString().equals(Profiler.blGroup)) {
                 bloodSpinner.setSelection(i);
             }
         }
@@ -387,9 +387,9 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                             PDiloag.dismiss();
 
                             for (int i = 0; i < disList.size(); i++) {
-                                if (Profiler.disId.equals(disList.get(i)
+                                if (disList.get(i)
                                         .getDistrictId()
-                                        .toString())) {
+                                        .toString().equals(Profiler.disId)) {
                                     district.setSelection(i + 1);
                                     break;
                                 } else {
@@ -508,9 +508,9 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                             PDiloag.dismiss();
 
                             for (int i = 0; i < ctList.size(); i++) {
-                                if (Profiler.cityId.equals(ctList.get(i)
+                                if (ctList.get(i)
                                         .getCityId()
-                                        .toString())) {
+                                        .toString().equals(Profiler.cityId)) {
                                     city.setSelection(i + 1);
                                     break;
                                 } else {
@@ -622,9 +622,9 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                             PDiloag.dismiss();
 
                             for (int i = 0; i < aList.size(); i++) {
-                                if (Profiler.areaId.equals(aList.get(i)
+                                if (aList.get(i)
                                         .getAreaId()
-                                        .toString())) {
+                                        .toString().equals(Profiler.areaId)) {
                                     area.setSelection(i + 1);
                                     break;
                                 } else {
@@ -735,10 +735,10 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
         nameValuePairs.add(new BasicNameValuePair("macid", Profiler.macId));
         final Thread t = new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try
                 {
                     System.out.println("I am in tryy");
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost("http://api.example/upload/uploadPhoto.php");
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
@@ -773,6 +773,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                         });}}
                 catch(Exception e)
                 {
+                    httpclient.getConnectionManager().shutdown();
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialogUi.dismiss();

@@ -153,13 +153,22 @@ public class UserScreensTest {
 	}
 
 	@Test
-	public void profileWithoutTheServerSaysSoAndStopsWaiting() {
+	public void profileWithoutTheServerSaysSoAndTheOtherScreensStillOpen() throws Exception {
 		server.stop();
-		Robolectric.buildActivity(MainController.class, new Intent()).setup();
+		Profiler.image = Profiler.blGroup = Profiler.disId = Profiler.cityId = Profiler.areaId = null; // no profile yet, as in a new process
+		MainController main = Robolectric.buildActivity(MainController.class, new Intent()).setup().get();
 		Host.awaitToast("Please Try Again");
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog.isShowing());
 		}
+		server = BloodServer.start();
+		for (int row : new int[] {4, 5, 8}) {
+			MainScreenTest.pickRow(main, row);
+		}
+		current(main).findViewById(R.id.btn_Change_detail).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Host.choose((Spinner) dialog.findViewById(R.id.districtspin), "Ahmedabad");
+		Host.choose((Spinner) dialog.findViewById(R.id.cityspin), "Sanand");
 	}
 
 	@Test
