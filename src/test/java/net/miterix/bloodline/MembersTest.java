@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,8 +94,9 @@ public class MembersTest {
 	public void anotherDistrictOffersOnlyItsAreaPlaceholder() {
 		MemberLookup screen = lookup(RAVI);
 		Host.choosePlace(screen, "Ahmedabad", "Ahmedabad", "Maninagar");
-		Host.choosePlace(screen, "Surat");
-		assertEquals(List.of("[Select Area]"), Host.texts(screen.findViewById(R.id.areaspin)));
+		Spinner area = (Spinner) screen.findViewById(R.id.areaspin);
+		Host.choose((Spinner) screen.findViewById(R.id.districtspin), "Surat");
+		Host.await("only Select Area", () -> area.getAdapter().getCount() == 1 && "Select Area".equals(area.getAdapter().getItem(0)));
 	}
 
 	@Test
