@@ -131,7 +131,6 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 				User_List.add(memberInfo);
 			}
 			MemberAdapter  adapter = new MemberAdapter(RequestAccepted.this,R.layout.member_list_item,User_List);
-			listView = (ListView) findViewById(R.id.btnbroadcastrequest);
 			listView.setAdapter(adapter);
 			return User_List;
 		} catch (Exception e) {

@@ -186,10 +186,8 @@ public class BloodRequestTest {
 	public void anotherDistrictOffersNoAreaOfTheCityChosenBefore() {
 		Broadcast screen = broadcastScreen(null, "", null, "Ahmedabad", "Ahmedabad", "Maninagar");
 		Spinner areas = (Spinner) screen.findViewById(R.id.areaspin);
-		Object before = areas.getAdapter();
 		Host.choose((Spinner) screen.findViewById(R.id.districtspin), "Surat");
-		Host.await("the area list", () -> areas.getAdapter() != before);
-		assertEquals(List.of("[Select Area]"), Host.texts(areas));
+		Host.awaitOnlyAreaPlaceholder(areas);
 	}
 
 	@Test

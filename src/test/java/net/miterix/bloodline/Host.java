@@ -149,10 +149,8 @@ public final class Host {
 	/** Chooses a spinner's entry as a user would, once no "Please wait" shows. */
 	public static void choose(Spinner spinner, String entry) {
 		await(entry + " offered", () -> {
-			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-					return false;
-				}
+			if (waiting()) {
+				return false;
 			}
 			for (int i = 0; i < spinner.getCount(); i++) {
 				if (entry.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
@@ -163,6 +161,24 @@ public final class Host {
 			return false;
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a "Please Wait" shows. */
+	public static boolean waiting() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Waits until the area spinner offers only its placeholder. Reads the adapter itself: the spinner's count lags
+	 * behind a list that a district change has just cleared.
+	 */
+	public static void awaitOnlyAreaPlaceholder(Spinner area) {
+		await("only Select Area", () -> area.getAdapter().getCount() == 1 && "Select Area".equals(area.getAdapter().getItem(0)));
 	}
 
 	/** The texts a screen shows, spinner choices included. */

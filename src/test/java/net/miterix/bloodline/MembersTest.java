@@ -9,8 +9,6 @@ import static net.miterix.bloodline.MainScreenTest.pickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BloodServer;
@@ -59,9 +56,7 @@ public class MembersTest {
 	/** Asserts the failure was told and no "Please Wait" stays. */
 	private static void assertToldToTryAgain() {
 		Host.awaitToast("Please Try Again");
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-		}
+		assertFalse(Host.waiting());
 	}
 
 	@Test
@@ -96,7 +91,7 @@ public class MembersTest {
 		Host.choosePlace(screen, "Ahmedabad", "Ahmedabad", "Maninagar");
 		Spinner area = (Spinner) screen.findViewById(R.id.areaspin);
 		Host.choose((Spinner) screen.findViewById(R.id.districtspin), "Surat");
-		Host.await("only Select Area", () -> area.getAdapter().getCount() == 1 && "Select Area".equals(area.getAdapter().getItem(0)));
+		Host.awaitOnlyAreaPlaceholder(area);
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class SignUpAndLogInTest {
 		RegisterActivity register = fillRegistration("Meera", "9123456780");
 		Host.choose((Spinner) register.findViewById(R.id.disSpin), "Ahmedabad");
 		Spinner area = (Spinner) register.findViewById(R.id.areaSpin);
-		Host.await("only Select Area", () -> area.getAdapter().getCount() == 1 && "Select Area".equals(area.getAdapter().getItem(0)));
+		Host.awaitOnlyAreaPlaceholder(area);
 	}
 
 	@Test

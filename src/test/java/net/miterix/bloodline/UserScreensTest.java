@@ -110,12 +110,19 @@ public class UserScreensTest {
 		awaitText(profile(), R.id.profile_blood, "O-");
 	}
 
-	@Test
-	public void detailsWithoutAnAreaAreRefused() {
+	/** Opens Settings' details, once they show the user's place. */
+	private Dialog details() {
 		open(8, Settings.class).findViewById(R.id.btn_Change_detail).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		Spinner area = (Spinner) dialog.findViewById(R.id.areaspin);
 		Host.await("the user's place", () -> "Navrangpura".equals(area.getSelectedItem()));
+		return dialog;
+	}
+
+	@Test
+	public void detailsWithoutAnAreaAreRefused() {
+		Dialog dialog = details();
+		Spinner area = (Spinner) dialog.findViewById(R.id.areaspin);
 		Host.choose((Spinner) dialog.findViewById(R.id.cityspin), "Sanand");
 		Host.await("Sanand's areas", () -> "Select Area".equals(area.getSelectedItem()) && area.getCount() == 3);
 		dialog.findViewById(R.id.btn_submit).performClick();
@@ -125,12 +132,9 @@ public class UserScreensTest {
 
 	@Test
 	public void anotherDistrictOffersNoAreasOfTheOldCity() {
-		open(8, Settings.class).findViewById(R.id.btn_Change_detail).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		Spinner area = (Spinner) dialog.findViewById(R.id.areaspin);
-		Host.await("the user's place", () -> "Navrangpura".equals(area.getSelectedItem()));
+		Dialog dialog = details();
 		Host.choose((Spinner) dialog.findViewById(R.id.districtspin), "Surat");
-		Host.await("only Select Area", () -> area.getAdapter().getCount() == 1 && "Select Area".equals(area.getAdapter().getItem(0)));
+		Host.awaitOnlyAreaPlaceholder((Spinner) dialog.findViewById(R.id.areaspin));
 	}
 
 	@Test
@@ -143,10 +147,7 @@ public class UserScreensTest {
 
 	@Test
 	public void detailsWithoutTheServerSayUserNotUpdated() {
-		open(8, Settings.class).findViewById(R.id.btn_Change_detail).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		Spinner area = (Spinner) dialog.findViewById(R.id.areaspin);
-		Host.await("the user's place", () -> "Navrangpura".equals(area.getSelectedItem()));
+		Dialog dialog = details();
 		server.stop();
 		dialog.findViewById(R.id.btn_submit).performClick();
 		Host.await("User Not Updated", () -> ShadowToast.showedToast("User Not Updated"));
