@@ -148,7 +148,7 @@ public class Alerts extends Activity implements IServicePath {
 												dialog.dismiss();
 												getAlert();
 												MainController.closeMenuAndStartIntent(Profiler.class.toString());
-												MainController.RowIndexPositoion = 0;
+												MainController.RowIndexPosition = 0;
 												MainController.adapter.notifyDataSetChanged();
 											}
 										});
@@ -214,7 +214,7 @@ public class Alerts extends Activity implements IServicePath {
 												dialog.dismiss();
 												getAlert();
 												MainController.closeMenuAndStartIntent(Profiler.class.toString());
-												MainController.RowIndexPositoion = 0;
+												MainController.RowIndexPosition = 0;
 												MainController.adapter.notifyDataSetChanged();
 											}
 										});
@@ -272,7 +272,7 @@ public class Alerts extends Activity implements IServicePath {
 	@Override
 	public void onBackPressed() {
 		MainController.closeMenuAndStartIntent(Profiler.class.toString());
-		MainController.RowIndexPositoion = 0;
+		MainController.RowIndexPosition = 0;
 		MainController.adapter.notifyDataSetChanged();
 	}
 }

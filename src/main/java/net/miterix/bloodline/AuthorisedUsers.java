@@ -194,7 +194,7 @@ public class AuthorisedUsers extends Activity implements IServicePath {
 	@Override
 	public void onBackPressed() {
 		MainController.closeMenuAndStartIntent(Profiler.class.toString());
-		MainController.RowIndexPositoion = 0;
+		MainController.RowIndexPosition = 0;
 		MainController.adapter.notifyDataSetChanged();
 	}
 }

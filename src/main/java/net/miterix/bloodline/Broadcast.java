@@ -598,7 +598,7 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 	public void onBackPressed()
 	{
 		MainController.closeMenuAndStartIntent(Profiler.class.toString());
-		MainController.RowIndexPositoion=0;
+		MainController.RowIndexPosition=0;
 		MainController.adapter.notifyDataSetChanged();
 	}
 }

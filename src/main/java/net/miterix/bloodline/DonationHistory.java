@@ -71,7 +71,7 @@ public class DonationHistory extends Activity implements IServicePath,View.OnCli
 	public void onBackPressed() 
 	{	
 		MainController.closeMenuAndStartIntent(Profiler.class.toString());
-		MainController.RowIndexPositoion=0;
+		MainController.RowIndexPosition=0;
 		MainController.adapter.notifyDataSetChanged();
 	}
 	private void getProfiler()

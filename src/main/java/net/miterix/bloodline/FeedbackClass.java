@@ -39,7 +39,7 @@ public class FeedbackClass extends Activity implements IServicePath,View.OnClick
 	public void onBackPressed() 
 	{	
 		MainController.closeMenuAndStartIntent(Profiler.class.toString());
-		MainController.RowIndexPositoion=0;
+		MainController.RowIndexPosition=0;
 		MainController.adapter.notifyDataSetChanged();
 	}
 	private void getProfiler()
@@ -102,7 +102,7 @@ public class FeedbackClass extends Activity implements IServicePath,View.OnClick
 						Toast.makeText(FeedbackClass.this, "Thanks for your feedback", Toast.LENGTH_SHORT).show();
 						msgBox.setHint("Feedback Massage");
 						MainController.closeMenuAndStartIntent(Profiler.class.toString());
-						MainController.RowIndexPositoion=0;
+						MainController.RowIndexPosition=0;
 						MainController.adapter.notifyDataSetChanged();
 					}
 					break;

@@ -82,7 +82,7 @@ public class Help extends Activity  implements View.OnClickListener
 	public void onBackPressed() 
 	{	
 		MainController.closeMenuAndStartIntent(Profiler.class.toString());
-		MainController.RowIndexPositoion=0;
+		MainController.RowIndexPosition=0;
 		MainController.adapter.notifyDataSetChanged();
 	}
 

@@ -43,13 +43,13 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 	private float MENU_WIDTH;
 
 	private GestureDetector gestureScannerHeaderView;
-	private GestureDetector gestureScannerBackButton;
+	private GestureDetector gestureScannerMenuButton;
 	private MainControllerGestureEventListener gestureEventListenerHeaderView;
 	private MainControllerGestureEventListener gestureEventListenerMenuButton;
 	private ListView listView;
 	 private static Context mContext;
 	public static MenuAdapter adapter;
-	public static int RowIndexPositoion = 0;
+	public static int RowIndexPosition = 0;
 
 	public MainController() {
 		MENU_WIDTH = 0.8f;
@@ -61,7 +61,7 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 		setContentView(R.layout.main_menu);
 	    mContext=getApplicationContext();
 		tabHost = getTabHost();
-		RowIndexPositoion = 0;
+		RowIndexPosition = 0;
 		setup();
 		addActivities();
 		listView = (ListView) findViewById(R.id.menu_listview);
@@ -78,7 +78,7 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 		if (alert.equals("alert")) {
 			if (alert != null) {
 				closeMenuAndStartIntent(Alerts.class.toString());
-				RowIndexPositoion = 2;
+				RowIndexPosition = 2;
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -87,7 +87,7 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 		}
 		if (request.equals("request")) {
 			closeMenuAndStartIntent(RequestAccepted.class.toString());
-			RowIndexPositoion = 4;
+			RowIndexPosition = 4;
 			adapter.notifyDataSetChanged();
 		}
 
@@ -142,8 +142,8 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 		// Bind Header View (header's content)
 		bindHeaderView();
 
-		// Bind Back Button
-		bindBackButton();
+		// Bind Menu Button
+		bindMenuButton();
 
 		// Bind content overlay onTouch
 		bindContentViewOverlayOnTouchWhenMenuOpened();
@@ -238,7 +238,7 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 					float upY, float absX, float absY) {
 			}
 		};
-		gestureScannerBackButton = new GestureDetector(getApplicationContext(),
+		gestureScannerMenuButton = new GestureDetector(getApplicationContext(),
 				new HeaderGestureListener(gestureEventListenerMenuButton));
 	}
 
@@ -275,14 +275,14 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 		return menuOpened;
 	}
 
-	private void bindBackButton() {
+	private void bindMenuButton() {
 		ImageView menuButton = (ImageView) header
 				.findViewById(R.id.menuButton);
 		menuButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return gestureScannerBackButton.onTouchEvent(event);
+				return gestureScannerMenuButton.onTouchEvent(event);
 			}
 		});
 	}
@@ -386,7 +386,7 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		RowIndexPositoion = position;
+		RowIndexPosition = position;
 		if (!Utility.isNetworkAvailable(MainController.this)) {
 			Toast.makeText(
 					getApplicationContext(),
@@ -448,21 +448,21 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View row = convertView;
-			WeatherHolder holder = null;
+			MenuRowHolder holder = null;
 
 			if (row == null) {
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				row = inflater.inflate(R.layout.slider_menu_item, parent, false);
 
-				holder = new WeatherHolder();
+				holder = new MenuRowHolder();
 				holder.imageView = (ImageView) row
 						.findViewById(R.id.menu_imageView);
 				row.setTag(holder);
 			} else {
-				holder = (WeatherHolder) row.getTag();
+				holder = (MenuRowHolder) row.getTag();
 			}
-			if (MainController.RowIndexPositoion == position) {
+			if (MainController.RowIndexPosition == position) {
 				switch (position) {
 				case 0:
 					holder.imageView
@@ -554,7 +554,7 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 			return row;
 		}
 
-		class WeatherHolder {
+		class MenuRowHolder {
 			ImageView imageView;
 		}
 	}

@@ -23,24 +23,24 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo> implements IServiceP
 	private ArrayList<MemberInfo> list = null;
 
 	public MemberAdapter(Context context, int resourceId,
-			ArrayList<MemberInfo> wheatherList) {
-		super(context, resourceId, wheatherList);
+			ArrayList<MemberInfo> memberList) {
+		super(context, resourceId, memberList);
 		this.context = context;
-		this.list = wheatherList;
+		this.list = memberList;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		View row = convertView;
-		WeatherHolder holder;
+		MemberHolder holder;
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.member_list_item, parent, false);
-			holder = new WeatherHolder();
+			holder = new MemberHolder();
 			row.setTag(holder);
 		} else {
-			holder = (WeatherHolder) row.getTag();
+			holder = (MemberHolder) row.getTag();
 		}
 
 		if(list!=null)
@@ -101,7 +101,7 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo> implements IServiceP
 		
 	}
 
-	static class WeatherHolder {
+	static class MemberHolder {
 		TextView txtName;
 		TextView txtAge;
 		TextView txtLocation;

@@ -560,7 +560,7 @@ public class MemberLookup extends Activity implements IServicePath
     	
     	relative.setVisibility(View.VISIBLE);
 		MainController.closeMenuAndStartIntent(Profiler.class.toString());
-		MainController.RowIndexPositoion = 0;
+		MainController.RowIndexPosition = 0;
         MainController.adapter.notifyDataSetChanged();
 	}
 }

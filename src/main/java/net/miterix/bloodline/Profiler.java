@@ -68,21 +68,21 @@ public class Profiler extends Activity implements View.OnClickListener,
 		case R.id.btn_blood_doneton_history: {
 			MainController
 					.closeMenuAndStartIntent(DonationHistory.class.toString());
-			MainController.RowIndexPositoion = 5;
+			MainController.RowIndexPosition = 5;
 
 		}
 			break;
 		case R.id.btn_feedback: {
 			MainController.closeMenuAndStartIntent(FeedbackClass.class
 					.toString());
-			MainController.RowIndexPositoion = 6;
+			MainController.RowIndexPosition = 6;
 		}
 			break;
 		case R.id.btn_doner_near_me: {
 
 			MainController
 					.closeMenuAndStartIntent(MemberLookup.class.toString());
-			MainController.RowIndexPositoion = 7;
+			MainController.RowIndexPosition = 7;
 		}
 			break;
 

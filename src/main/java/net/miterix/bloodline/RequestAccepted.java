@@ -84,7 +84,7 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 	@Override
 	public void onBackPressed() {
 		MainController.closeMenuAndStartIntent(Profiler.class.toString());
-		MainController.RowIndexPositoion = 0;
+		MainController.RowIndexPosition = 0;
 		MainController.adapter.notifyDataSetChanged();
 	}
 

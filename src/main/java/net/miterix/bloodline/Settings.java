@@ -263,7 +263,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     newRegister(Profiler.macId, bloodSpinner.getSelectedItem().toString(), disId, cityId, areaId);
                     dialog.dismiss();
                 	MainController.closeMenuAndStartIntent(Profiler.class.toString());
-                    MainController.RowIndexPositoion = 0;
+                    MainController.RowIndexPosition = 0;
                 	MainController.adapter.notifyDataSetChanged();
                 }
 
@@ -753,7 +753,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                                 Profiler.isSet=true;
                                 dialog.dismiss();
                                 MainController.closeMenuAndStartIntent(Profiler.class.toString());
-                                MainController.RowIndexPositoion = 0;
+                                MainController.RowIndexPosition = 0;
                                 MainController.adapter.notifyDataSetChanged();
                             }
                         });
@@ -765,7 +765,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                                 progressDialogUi.dismiss();
                                 Profiler.isSet=true;
                                 MainController.closeMenuAndStartIntent(Profiler.class.toString());
-                                MainController.RowIndexPositoion = 0;
+                                MainController.RowIndexPosition = 0;
                                 MainController.adapter.notifyDataSetChanged();
                                 dialog.dismiss();
                                 Toast.makeText(Settings.this,"image Upload Error", Toast.LENGTH_LONG).show();
@@ -778,7 +778,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                         public void run() {
                             progressDialogUi.dismiss();
                             MainController.closeMenuAndStartIntent(Profiler.class.toString());
-                            MainController.RowIndexPositoion = 0;
+                            MainController.RowIndexPosition = 0;
                             MainController.adapter.notifyDataSetChanged();
                             dialog.dismiss();
                             Toast.makeText(Settings.this,"Upload Error", Toast.LENGTH_LONG).show();
@@ -790,7 +790,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
 
     public void onBackPressed() {
         MainController.closeMenuAndStartIntent(Profiler.class.toString());
-        MainController.RowIndexPositoion = 0;
+        MainController.RowIndexPosition = 0;
         MainController.adapter.notifyDataSetChanged();
     }
 

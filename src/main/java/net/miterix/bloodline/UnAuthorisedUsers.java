@@ -14,7 +14,7 @@ public class UnAuthorisedUsers extends Activity {
 	@Override
 	public void onBackPressed() {
 		MainController.closeMenuAndStartIntent(Profiler.class.toString());
-			MainController.RowIndexPositoion = 0;
+			MainController.RowIndexPosition = 0;
 		MainController.adapter.notifyDataSetChanged();
 	}
 }
