@@ -35,7 +35,7 @@ public class DonationHistory extends Activity implements IServicePath,View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.donationhistory);
 		uiHandler=new UiHandler();
-		getProfiler();
+		getDonationHistory();
 	
 		TextView pName=(TextView)findViewById(R.id.profile_name);
 		TextView pLocation=(TextView)findViewById(R.id.profile_location);
@@ -74,7 +74,7 @@ public class DonationHistory extends Activity implements IServicePath,View.OnCli
 		MainController.RowIndexPosition=0;
 		MainController.adapter.notifyDataSetChanged();
 	}
-	private void getProfiler()
+	private void getDonationHistory()
 	{
 			new Thread
 			(

@@ -42,7 +42,7 @@ public class FeedbackClass extends Activity implements IServicePath,View.OnClick
 		MainController.RowIndexPosition=0;
 		MainController.adapter.notifyDataSetChanged();
 	}
-	private void getProfiler()
+	private void sendFeedback()
 	{
 		
 		if(msgBox.getText().toString().length()==0)
@@ -119,7 +119,7 @@ public class FeedbackClass extends Activity implements IServicePath,View.OnClick
 		switch(v.getId())
 		{
 			case R.id.submit: 
-				getProfiler();
+				sendFeedback();
 				break;
 		}
 	} 

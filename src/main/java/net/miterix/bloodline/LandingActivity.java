@@ -52,7 +52,7 @@ public class LandingActivity extends Activity implements IServicePath{
             }
 			else
 			{
-				veryfieUser(isSetting);
+				verifyUser(isSetting);
 				
 			}
 		    
@@ -63,13 +63,13 @@ public class LandingActivity extends Activity implements IServicePath{
  	public void onBackPressed() {
  	}
  	/*****************************************************************************************
- 	 * @function veryfieUser
+ 	 * @function verifyUser
  	 * @param mNumber
  	 * @access public
  	 * @description Checks with the server whether the stored user exists
  	 ******************************************************************************************/
 
- 	public void veryfieUser(final String mNumber) {
+ 	public void verifyUser(final String mNumber) {
  		new Thread(new Runnable() {
  			public void run() {
 				try {

@@ -60,7 +60,7 @@ public class LoginActivity extends Activity implements IServicePath,View.OnClick
 				Toast.makeText(LoginActivity.this, "Please enter Mobile Number", Toast.LENGTH_SHORT).show();  
 			}
 			else{
-				veryfieUser( mobileEditText.getText().toString());
+				verifyUser( mobileEditText.getText().toString());
 			}
 			
 			break;
@@ -72,13 +72,13 @@ public class LoginActivity extends Activity implements IServicePath,View.OnClick
 			finish();
 	}
 	/*****************************************************************************************
-	 * @function veryfieUser
+	 * @function verifyUser
 	 * @param mNumber
 	 * @access public
 	 * @description Checks whether the mobile number is registered, then sends the SMS code
 	 ******************************************************************************************/
 
-	public void veryfieUser(final String mNumber) {
+	public void verifyUser(final String mNumber) {
 		progressDialogUi=ProgressDialog.show(
 				LoginActivity.this, "", "Please wait while getting Code via SMS...", true);
 		new Thread(new Runnable() {
@@ -91,7 +91,7 @@ public class LoginActivity extends Activity implements IServicePath,View.OnClick
 					if (res.contains("\"isuser\":1")) {
 						runOnUiThread(new Runnable() {
 							public void run() {
-			            		 newRegister(mNumber);
+			            		 sendVerificationCode(mNumber);
 			            		
 							}
 						});
@@ -121,7 +121,7 @@ public class LoginActivity extends Activity implements IServicePath,View.OnClick
 		
 	}		
 	
-	public void newRegister(final String mNumber) {
+	public void sendVerificationCode(final String mNumber) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {

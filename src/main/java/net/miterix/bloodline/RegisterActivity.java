@@ -462,10 +462,10 @@ public class RegisterActivity extends Activity implements IServicePath {
 
 	private void updateDateDisplay(int year, int monthOfYear, int dayOfMonth) {
 		// DatePicker months are zero-based
-		isThisDateValid(dayOfMonth, monthOfYear + 1, year);
+		showDateOfBirth(dayOfMonth, monthOfYear + 1, year);
 	}
 
-	public void isThisDateValid(int day, int month, int year) {
+	public void showDateOfBirth(int day, int month, int year) {
 		txtDOB.setText(day + "-" + month + "-" + year);
 	}
 	

@@ -58,7 +58,7 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 		}
 		progressDialogUi = ProgressDialog.show(RequestAccepted.this, "",
 				"Please Wait...", true);
-		getProfiler();
+		getAcceptedRequests();
 		TextView pName = (TextView) findViewById(R.id.profile_name);
 		TextView pLocation = (TextView) findViewById(R.id.profile_location);
 		TextView PbloodGroup = (TextView) findViewById(R.id.profile_blood);
@@ -88,7 +88,7 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 		MainController.adapter.notifyDataSetChanged();
 	}
 
-	private void getProfiler() {
+	private void getAcceptedRequests() {
 		final Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {

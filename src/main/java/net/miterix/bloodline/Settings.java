@@ -260,7 +260,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                 {
                     progressDialogUi = ProgressDialog.show(Settings.this, "",
                             "Please wait...", true);
-                    newRegister(Profiler.macId, bloodSpinner.getSelectedItem().toString(), disId, cityId, areaId);
+                    updateProfile(Profiler.macId, bloodSpinner.getSelectedItem().toString(), disId, cityId, areaId);
                     dialog.dismiss();
                 	MainController.closeMenuAndStartIntent(Profiler.class.toString());
                     MainController.RowIndexPosition = 0;
@@ -283,7 +283,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
 
     }
 
-    public void newRegister(final String macid, final String
+    public void updateProfile(final String macid, final String
             bloodGroup, final String disId, final String cityId, final String areaId) {
 
         new Thread(new Runnable() {
