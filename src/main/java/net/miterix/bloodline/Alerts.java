@@ -56,8 +56,8 @@ public class Alerts extends Activity implements IServicePath {
 			@Override
 			public void run() {
 				try {
-					String BroadCastURL = "http://api.example/BZ/index.php/api/getAlert/macid/" + Profiler.macId;
-					jsonString = HttpGetRequest.CreateRequest(BroadCastURL);
+					String url = "http://api.example/BZ/index.php/api/getAlert/macid/" + Profiler.macId;
+					jsonString = HttpGetRequest.CreateRequest(url);
 					Message m = Message.obtain();
 					m.what = 0;
 					uiHandler.sendMessage(m);
@@ -135,10 +135,10 @@ public class Alerts extends Activity implements IServicePath {
 							@Override
 							public void run() {
 								try {
-									String BroadCastURL = "http://api.example/BZ/index.php/api/request_accepted/userid/" + Profiler.macId + "/broadcast_user_id/"
+									String url = "http://api.example/BZ/index.php/api/request_accepted/userid/" + Profiler.macId + "/broadcast_user_id/"
 											+ mif.getMacId().toString() + "/broadcast_id/" + mif.getBroadcastId().toString() + "/status/accept/alert_id/"
 											+ mif.getAlertId().toString();
-									String userRespo = HttpGetRequest.CreateRequest(BroadCastURL);
+									String userRespo = HttpGetRequest.CreateRequest(url);
 									if (userRespo.contains("\"iserror\":0")) {
 										Alerts.this.runOnUiThread(new Runnable() {
 											@Override
@@ -203,8 +203,8 @@ public class Alerts extends Activity implements IServicePath {
 							@Override
 							public void run() {
 								try {
-									String BroadCastURL = "http://api.example/BZ/index.php/api/deleteAlert/alertid/" + mif.getAlertId().toString();
-									String userRespo = HttpGetRequest.CreateRequest(BroadCastURL);
+									String url = "http://api.example/BZ/index.php/api/deleteAlert/alertid/" + mif.getAlertId().toString();
+									String userRespo = HttpGetRequest.CreateRequest(url);
 									if (userRespo.contains("Alert Ignore")) {
 										Alerts.this.runOnUiThread(new Runnable() {
 											@Override

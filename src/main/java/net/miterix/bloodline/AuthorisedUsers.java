@@ -52,8 +52,8 @@ public class AuthorisedUsers extends Activity implements IServicePath {
 			@Override
 			public void run() {
 				try {
-					String BroadCastURL = "http://api.example/BZ/index.php/api/getAuthorisedUsers/user_type/2/macid/" + Profiler.macId;
-					jsonString = HttpGetRequest.CreateRequest(BroadCastURL);
+					String url = "http://api.example/BZ/index.php/api/getAuthorisedUsers/user_type/2/macid/" + Profiler.macId;
+					jsonString = HttpGetRequest.CreateRequest(url);
 					Message m = Message.obtain();
 					m.what = 0;
 					uiHandler.sendMessage(m);
@@ -107,14 +107,14 @@ public class AuthorisedUsers extends Activity implements IServicePath {
 				dialog.setContentView(R.layout.member_info);
 				ImageView imageview = (ImageView) dialog.findViewById(R.id.profile_pic);
 				TextView name = (TextView) dialog.findViewById(R.id.profile_name);
-				TextView citi = (TextView) dialog.findViewById(R.id.profile_location);
+				TextView city = (TextView) dialog.findViewById(R.id.profile_location);
 				TextView blg = (TextView) dialog.findViewById(R.id.profile_blood);
 				TextView donation = (TextView) dialog.findViewById(R.id.txtnooffdonation);
 				TextView receipt = (TextView) dialog.findViewById(R.id.txtnooffreceipt);
 				TextView gender = (TextView) dialog.findViewById(R.id.txt_gender);
 				TextView age = (TextView) dialog.findViewById(R.id.txt_age);
 				TextView email = (TextView) dialog.findViewById(R.id.txt_email);
-				TextView maobile = (TextView) dialog.findViewById(R.id.txt_mobile);
+				TextView mobile = (TextView) dialog.findViewById(R.id.txt_mobile);
 				imageview.setBackgroundResource(R.drawable.avtar);
 				final MemberInfo mif = list.get(arg2);
 				name.setText(mif.getMemberName());
@@ -122,7 +122,7 @@ public class AuthorisedUsers extends Activity implements IServicePath {
 				name.setSelected(true);
 				name.setSingleLine();
 				name.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-				citi.setText(mif.getCity());
+				city.setText(mif.getCity());
 				blg.setTextColor(Color.BLACK);
 				blg.setText(mif.getBloodgroup());
 				donation.setText("0");
@@ -131,13 +131,13 @@ public class AuthorisedUsers extends Activity implements IServicePath {
 				age.setText(findAge(mif.getDob()));
 				System.out.println("Complete.. ");
 				email.setText(mif.getEmailID());
-				maobile.setText(mif.getMobileNo());
+				mobile.setText(mif.getMobileNo());
 				if (mif.getEncodeimage() != null) {
 					imageview.setImageBitmap(mif.getEncodeimage());
 				} else {
 					imageview.setImageResource(R.drawable.avtar);
 				}
-				maobile.setOnClickListener(new View.OnClickListener() {
+				mobile.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String number = "tel:" + mif.getMobileNo().trim();

@@ -31,9 +31,9 @@ public class FeedbackClass extends Activity implements IServicePath,View.OnClick
 		msgBox=(TextView)findViewById(R.id.feedback_box); 
 		
 		RelativeLayout mainLayout=(RelativeLayout)findViewById(R.id.main_layout);
-		Button txtdonerInLocation=(Button)findViewById(R.id.submit);
+		Button submit=(Button)findViewById(R.id.submit);
 		mainLayout.setOnClickListener(this);
-		txtdonerInLocation.setOnClickListener(this);
+		submit.setOnClickListener(this);
 	}
 	@Override
 	public void onBackPressed() 

@@ -21,7 +21,7 @@ import net.miterix.bloodline.utils.Utility;
  *****************************************************************************************/
 public class LandingActivity extends Activity implements IServicePath{
 	
-	 private String isSetting;
+	 private String savedMacId;
 
      @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class LandingActivity extends Activity implements IServicePath{
 	    startService(in);
 	    SharedPreferences shared = getSharedPreferences("BloodLineSetting",
 				 Context.MODE_PRIVATE);
-	    isSetting = (shared.getString("ISSET", ""));
+	    savedMacId = (shared.getString("ISSET", ""));
           if (!Utility.isNetworkAvailable(LandingActivity.this))
 			{
 				Toast.makeText(
@@ -43,7 +43,7 @@ public class LandingActivity extends Activity implements IServicePath{
 				
 			}
 			else 
-            if (isSetting.equals("")){
+            if (savedMacId.equals("")){
             	Intent i = new Intent();
 				i.setComponent(new ComponentName(
 					LandingActivity.this, RegisterActivity.class));
@@ -52,7 +52,7 @@ public class LandingActivity extends Activity implements IServicePath{
             }
 			else
 			{
-				verifyUser(isSetting);
+				verifyUser(savedMacId);
 				
 			}
 		    
@@ -75,7 +75,7 @@ public class LandingActivity extends Activity implements IServicePath{
 				try {
 					
 					String link = "http://bloodapi.example/BZ/index.php/api/checkUser/macid/"
-							+isSetting;
+							+savedMacId;
 					
 					String res = HttpGetRequest.CreateRequest(link);
 					if (res.contains("\"isuser\":1")) {

@@ -463,14 +463,14 @@ public class MemberLookup extends Activity implements IServicePath
 			public void run() {
 				try {
 					
-					String BroadCastURL = "http://donor-registry.example/BZ/index.php/api/getMemberLookUpUsers/bloodgroup/"
+					String url = "http://donor-registry.example/BZ/index.php/api/getMemberLookUpUsers/bloodgroup/"
 																			+bloodGroup+
 	 																"/macid/"+Profiler.macId+
 																	"/districtid/"+disId+
 																	"/cityid/" 
 																	+cityId+"/areaid/"+areaId;
 					
-					jsonString =	HttpGetRequest.CreateRequest(BroadCastURL);
+					jsonString =	HttpGetRequest.CreateRequest(url);
 					
 					Message m = Message.obtain();
 					m.what = 0;

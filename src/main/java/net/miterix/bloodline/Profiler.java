@@ -50,8 +50,8 @@ public class Profiler extends Activity implements View.OnClickListener,
 				"Please Wait...", true);
 		getProfiler();
 
-		ImageButton broadcastForBlood = (ImageButton) findViewById(R.id.btn_feedback);
-		broadcastForBlood.setOnClickListener(this);
+		ImageButton feedback = (ImageButton) findViewById(R.id.btn_feedback);
+		feedback.setOnClickListener(this);
 
 		ImageButton blooddonetonhistory = (ImageButton) findViewById(R.id.btn_blood_doneton_history);
 		blooddonetonhistory.setOnClickListener(this);

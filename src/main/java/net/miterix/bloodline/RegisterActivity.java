@@ -213,17 +213,17 @@ public class RegisterActivity extends Activity implements IServicePath {
 			@Override
 			public void onClick(View v) {
 				try {
-					String tenpfirstName = txtfirstName.getText().toString()
+					String firstName = txtfirstName.getText().toString()
 							.trim();
-					String tenplastName = txtlastname.getText().toString()
+					String lastName = txtlastname.getText().toString()
 							.trim();
-					if (tenpfirstName.length() == 0) {
+					if (firstName.length() == 0) {
 						txtfirstName.requestFocus();
 						txtfirstName.setError("Please Enter First Name");
 					} else {
-						if (tenpfirstName.contains(" ")) {
+						if (firstName.contains(" ")) {
 							int spaceCount = 0;
-							char[] cs = tenpfirstName.toCharArray();
+							char[] cs = firstName.toCharArray();
 							for (char c : cs) {
 								if (c == ' ')
 									spaceCount++;
@@ -236,13 +236,13 @@ public class RegisterActivity extends Activity implements IServicePath {
 
 							}
 						}
-						if (tenplastName.length() == 0) {
+						if (lastName.length() == 0) {
 							txtlastname.requestFocus();
 							txtlastname.setError("Please Enter Last Name");
 						} else {
-							if (tenplastName.contains(" ")) {
+							if (lastName.contains(" ")) {
 								int spaceCount = 0;
-								char[] cs = tenplastName.toCharArray();
+								char[] cs = lastName.toCharArray();
 								for (char c : cs) {
 									if (c == ' ')
 										spaceCount++;

@@ -195,7 +195,7 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 					TextView age = (TextView) dialog.findViewById(R.id.txt_age);
 					TextView email = (TextView) dialog
 							.findViewById(R.id.txt_email);
-					TextView maobile = (TextView) dialog
+					TextView mobile = (TextView) dialog
 							.findViewById(R.id.txt_mobile);
 					final MemberInfo mif = list.get(position);
 					name.setText(mif.getMemberName());
@@ -205,12 +205,12 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 					gender.setText(mif.getGender());
 					age.setText(findAge(mif.getDob()));
 					email.setText(mif.getEmailID());
-					maobile.setText(mif.getMobileNo());
+					mobile.setText(mif.getMobileNo());
 					if (mif.getEncodeimage() != null)
 						imageview.setImageBitmap(mif.getEncodeimage());
 					else
 						imageview.setImageResource(R.drawable.avtar);
-					maobile.setOnClickListener(new OnClickListener() {
+					mobile.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							String number = "tel:" + mif.getMobileNo().trim();

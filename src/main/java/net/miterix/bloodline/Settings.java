@@ -53,7 +53,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
     ArrayAdapter<String> cityAdapter;
     ArrayAdapter<String> areaAdapter;
     private Spinner district,city,area;
-    private ProgressDialog PDiloag, progressDialogUi;
+    private ProgressDialog placeDialog, progressDialogUi;
     private List<PlaceInfo> disList, ctList, aList;
     private List<String> districtList,cityList,areaList;
     private String disId,cityId, areaId;
@@ -191,7 +191,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
         dialog.setContentView(R.layout.change_profile);
         dialog.setCancelable(false);
 
-        PDiloag = ProgressDialog.show(Settings.this, "", "Please Wait...",
+        placeDialog = ProgressDialog.show(Settings.this, "", "Please Wait...",
                 true);
 
         Button submit = (Button) dialog.findViewById(R.id.btn_submit);
@@ -242,7 +242,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
         } else {
             Toast.makeText(getApplicationContext(), "There is No Network..",
                     Toast.LENGTH_SHORT).show();
-            PDiloag.dismiss();
+            placeDialog.dismiss();
         }
 
         submit.setOnClickListener(new View.OnClickListener() {
@@ -384,7 +384,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     runOnUiThread(new Runnable() {
                         public void run() {
                             district.setAdapter(disAdapter);
-                            PDiloag.dismiss();
+                            placeDialog.dismiss();
 
                             for (int i = 0; i < disList.size(); i++) {
                                 if (disList.get(i)
@@ -444,7 +444,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     });
 
                 } catch (Exception e) {
-                    PDiloag.dismiss();
+                    placeDialog.dismiss();
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -458,7 +458,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
     }
 
     private void callCity(String distId) {
-        PDiloag = ProgressDialog.show(Settings.this, "", "Plaease Wait...",
+        placeDialog = ProgressDialog.show(Settings.this, "", "Plaease Wait...",
                 true);
         new Thread(new Runnable() {
             public void run() {
@@ -505,7 +505,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     runOnUiThread(new Runnable() {
                         public void run() {
                             city.setAdapter(cityAdapter);
-                            PDiloag.dismiss();
+                            placeDialog.dismiss();
 
                             for (int i = 0; i < ctList.size(); i++) {
                                 if (ctList.get(i)
@@ -556,7 +556,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     });
 
                 } catch (Exception e) {
-                    PDiloag.dismiss();
+                    placeDialog.dismiss();
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -572,7 +572,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
 
     private void callArea(String cityId) {
 
-        PDiloag = ProgressDialog.show(Settings.this, "", "Please Wait...",
+        placeDialog = ProgressDialog.show(Settings.this, "", "Please Wait...",
                 true);
         new Thread(new Runnable() {
             public void run() {
@@ -619,7 +619,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     runOnUiThread(new Runnable() {
                         public void run() {
                             area.setAdapter(areaAdapter);
-                            PDiloag.dismiss();
+                            placeDialog.dismiss();
 
                             for (int i = 0; i < aList.size(); i++) {
                                 if (aList.get(i)
@@ -657,7 +657,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     });
 
                 } catch (Exception e) {
-                    PDiloag.dismiss();
+                    placeDialog.dismiss();
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -742,9 +742,9 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     HttpPost httppost = new HttpPost("http://api.example/upload/uploadPhoto.php");
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
-                    String the_string_response = HttpGetRequest.convertResponseToString(response);
+                    String responseText = HttpGetRequest.convertResponseToString(response);
                     httpclient.getConnectionManager().shutdown();
-                    if(the_string_response.trim().equals("success"))
+                    if(responseText.trim().equals("success"))
                     {
                         runOnUiThread(new Runnable() {
                             public void run() {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class AlertService extends Service implements IServicePath {
 
 	public String responce;
-	private boolean temp = false;
+	private boolean hasNewNotice = false;
 	private volatile boolean isRunning = false;
 	private Thread thread;
 
@@ -75,14 +75,14 @@ public class AlertService extends Service implements IServicePath {
 									+ Profiler.macId;
 							responce = HttpGetRequest.CreateRequest(url);
 							list = getArrayListFromJson(responce);
-							if (list.size() > 0 && temp) {
+							if (list.size() > 0 && hasNewNotice) {
 								showNotification();
 								for (int i = 0; i < list.size(); i++) {
 									String url1 = UPDATE_ISNOTIFY_ALERT + list.get(i).getAlertId();
 									HttpGetRequest.CreateRequest(url1);
 								}
 								list.clear();
-								temp = false;
+								hasNewNotice = false;
 							}
 						}
 						isRunning = false;
@@ -146,7 +146,7 @@ public class AlertService extends Service implements IServicePath {
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 					if (json_data.getString("isnotify").equals("1")) {
-						temp = true;
+						hasNewNotice = true;
 						MemberInfo memberInfo = new MemberInfo();
 						memberInfo.setAlertId(json_data.getString("aid"));
 						memberInfo.setIsNotify(json_data.getString("isnotify"));

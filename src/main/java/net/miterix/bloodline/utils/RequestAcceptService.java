@@ -25,7 +25,7 @@ public class RequestAcceptService extends Service implements
 		IServicePath {
 
 	public String responce;
-	private boolean temp = false;
+	private boolean hasNewNotice = false;
 	private volatile boolean isRunning = false;
 	private Thread thread;
 	public static ArrayList<MemberInfo> list;
@@ -75,14 +75,14 @@ public class RequestAcceptService extends Service implements
 									+ Profiler.macId;
 							responce = HttpGetRequest.CreateRequest(url);
 							list = getArrayListFromJson(responce);
-							if (list.size() > 0 && temp) {
+							if (list.size() > 0 && hasNewNotice) {
 								showNotification();
 								for (int i = 0; i < list.size(); i++) {
 									String url1 = UPDATE_ISNOTIFY_REQUEST + list.get(i).getAcceptId();
 									HttpGetRequest.CreateRequest(url1);
 								}
 								list.clear();
-								temp = false;
+								hasNewNotice = false;
 							}
 						}
 						isRunning = false;
@@ -143,7 +143,7 @@ public class RequestAcceptService extends Service implements
 				JSONObject json_data = jArray.getJSONObject(i);
 				if (json_data.getString("isnotify").equals("1")) {
 					
-					temp = true;
+					hasNewNotice = true;
 					MemberInfo memberInfo = new MemberInfo();
 					memberInfo
 							.setAcceptId(json_data.getString("accept_id"));
