@@ -136,8 +136,8 @@ public class Alerts extends Activity implements IServicePath {
 							public void run() {
 								try {
 									String url = "http://api.example/BZ/index.php/api/request_accepted/userid/" + Profiler.macId + "/broadcast_user_id/"
-											+ mif.getMacId().toString() + "/broadcast_id/" + mif.getBroadcastId().toString() + "/status/accept/alert_id/"
-											+ mif.getAlertId().toString();
+											+ mif.getMacId() + "/broadcast_id/" + mif.getBroadcastId() + "/status/accept/alert_id/"
+											+ mif.getAlertId();
 									String userRespo = HttpGetRequest.CreateRequest(url);
 									if (userRespo.contains("\"iserror\":0")) {
 										Alerts.this.runOnUiThread(new Runnable() {
@@ -203,7 +203,7 @@ public class Alerts extends Activity implements IServicePath {
 							@Override
 							public void run() {
 								try {
-									String url = "http://api.example/BZ/index.php/api/deleteAlert/alertid/" + mif.getAlertId().toString();
+									String url = "http://api.example/BZ/index.php/api/deleteAlert/alertid/" + mif.getAlertId();
 									String userRespo = HttpGetRequest.CreateRequest(url);
 									if (userRespo.contains("Alert Ignore")) {
 										Alerts.this.runOnUiThread(new Runnable() {

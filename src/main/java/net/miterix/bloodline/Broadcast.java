@@ -51,11 +51,11 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 
 	private List<String> areaList;
 
-	android.widget.ArrayAdapter<String> disAdapter;
+	ArrayAdapter<String> disAdapter;
 
-	android.widget.ArrayAdapter<String> cityAdapter;
+	ArrayAdapter<String> cityAdapter;
 
-	android.widget.ArrayAdapter<String> areaAdapter;
+	ArrayAdapter<String> areaAdapter;
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -307,8 +307,8 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 					{
 						JSONObject c = jarray.getJSONObject(i);
 						PlaceInfo placeInfo = new PlaceInfo();
-						placeInfo.setDistrictId(c.getString("dis_id").toString());
-						placeInfo.setDistrict(c.getString("district").toString());
+						placeInfo.setDistrictId(c.getString("dis_id"));
+						placeInfo.setDistrict(c.getString("district"));
 						disList.add(placeInfo);
 						districtList.add(disList.get(i).getDistrict());
 					}
@@ -423,8 +423,8 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 						JSONObject c = jarray.getJSONObject(i);
 						PlaceInfo placeInfo 	= new PlaceInfo();
 						
-						placeInfo.setCityId(c.getString("city_id").toString());
-						placeInfo.setCity(c.getString("city").toString());
+						placeInfo.setCityId(c.getString("city_id"));
+						placeInfo.setCity(c.getString("city"));
 						ctList.add(placeInfo);
 						cityList.add(ctList.get(i).getCity());
 					}
@@ -526,8 +526,8 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 					for (int i = 0; i < jarray.length(); i++) {
 						JSONObject c = jarray.getJSONObject(i);
 						PlaceInfo placeInfo = new PlaceInfo();
-						placeInfo.setAreaId(c.getString("area_id").toString());
-						placeInfo.setArea(c.getString("area").toString());
+						placeInfo.setAreaId(c.getString("area_id"));
+						placeInfo.setArea(c.getString("area"));
 						aList.add(placeInfo);
 						areaList.add(aList.get(i).getArea());
 					}

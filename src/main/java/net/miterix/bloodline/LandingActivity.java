@@ -32,7 +32,7 @@ public class LandingActivity extends Activity implements IServicePath{
 	    startService(in);
 	    SharedPreferences shared = getSharedPreferences("BloodLineSetting",
 				 Context.MODE_PRIVATE);
-	    savedMacId = (shared.getString("ISSET", ""));
+	    savedMacId = shared.getString("ISSET", "");
           if (!Utility.isNetworkAvailable(LandingActivity.this))
 			{
 				Toast.makeText(

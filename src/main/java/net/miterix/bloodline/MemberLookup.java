@@ -181,8 +181,8 @@ public class MemberLookup extends Activity implements IServicePath
 								{
 									JSONObject c = jarray.getJSONObject(i);
 									PlaceInfo placeInfo = new PlaceInfo();
-									placeInfo.setDistrictId(c.getString("dis_id").toString());
-									placeInfo.setDistrict(c.getString("district").toString());
+									placeInfo.setDistrictId(c.getString("dis_id"));
+									placeInfo.setDistrict(c.getString("district"));
 									disList.add(placeInfo);
 									districtList.add(disList.get(i).getDistrict());
 								}
@@ -276,8 +276,8 @@ public class MemberLookup extends Activity implements IServicePath
 								{
 									JSONObject c = jarray.getJSONObject(i);
 									PlaceInfo placeInfo = new PlaceInfo();
-									placeInfo.setCityId(c.getString("city_id").toString());
-									placeInfo.setCity(c.getString("city").toString());
+									placeInfo.setCityId(c.getString("city_id"));
+									placeInfo.setCity(c.getString("city"));
 									ctList.add(placeInfo);
 									
 									cityList.add(ctList.get(i).getCity());
@@ -378,8 +378,8 @@ public class MemberLookup extends Activity implements IServicePath
 								{
 									JSONObject c = jarray.getJSONObject(i);
 									PlaceInfo placeInfo = new PlaceInfo();
-									placeInfo.setAreaId(c.getString("area_id").toString());
-									placeInfo.setArea(c.getString("area").toString());
+									placeInfo.setAreaId(c.getString("area_id"));
+									placeInfo.setArea(c.getString("area"));
 									aList.add(placeInfo);
 									
 									areaList.add(aList.get(i).getArea());
@@ -512,7 +512,7 @@ public class MemberLookup extends Activity implements IServicePath
     
     private void memberDialog() 
     {
-    	ArrayList<MemberInfo> list = (ArrayList<MemberInfo>) getArrayListFromJson();
+    	ArrayList<MemberInfo> list = getArrayListFromJson();
     	
     	layout.setVisibility(View.VISIBLE);
     	listViewMemberList.setVisibility(View.VISIBLE);

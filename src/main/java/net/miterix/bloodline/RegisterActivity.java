@@ -491,11 +491,9 @@ public class RegisterActivity extends Activity implements IServicePath {
 						JSONObject c = jarray.getJSONObject(i);
 						PlaceInfo placeInfo = new PlaceInfo();
 
-						placeInfo.setDistrictId((c.getString("dis_id"))
-								.toString());
+						placeInfo.setDistrictId(c.getString("dis_id"));
 
-						placeInfo.setDistrict((c.getString("district"))
-								.toString());
+						placeInfo.setDistrict(c.getString("district"));
 
 						disList.add(placeInfo);
 						districtList.add(disList.get(i).getDistrict());
@@ -613,9 +611,9 @@ public class RegisterActivity extends Activity implements IServicePath {
 
 						PlaceInfo placeInfo = new PlaceInfo();
 
-						placeInfo.setCityId((c.getString("city_id")).toString());
+						placeInfo.setCityId(c.getString("city_id"));
 
-						placeInfo.setCity((c.getString("city")).toString());
+						placeInfo.setCity(c.getString("city"));
 
 						ctList.add(placeInfo);
 
@@ -728,10 +726,9 @@ public class RegisterActivity extends Activity implements IServicePath {
 
 						PlaceInfo placeInfo = new PlaceInfo();
 
-						placeInfo.setAreaId((c.getString("area_id"))
-								.toString());
+						placeInfo.setAreaId(c.getString("area_id"));
 
-						placeInfo.setArea((c.getString("area")).toString());
+						placeInfo.setArea(c.getString("area"));
 
 						aList.add(placeInfo);
 

@@ -231,7 +231,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
         bloodSpinner.setAdapter(adapter);
 
         for (int i = 0; i < values.length; i++) {
-            if (values[i].toString().equals(Profiler.blGroup)) {
+            if (values[i].equals(Profiler.blGroup)) {
                 bloodSpinner.setSelection(i);
             }
         }
@@ -350,9 +350,8 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                         JSONObject c = jarray.getJSONObject(i);
                         PlaceInfo placeInfo = new PlaceInfo();
                         placeInfo
-                                .setDistrictId(c.getString("dis_id").toString());
-                        placeInfo.setDistrict(c.getString("district")
-                                .toString());
+                                .setDistrictId(c.getString("dis_id"));
+                        placeInfo.setDistrict(c.getString("district"));
                         disList.add(placeInfo);
                         districtList.add(disList.get(i).getDistrict());
                     }
@@ -388,8 +387,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
 
                             for (int i = 0; i < disList.size(); i++) {
                                 if (disList.get(i)
-                                        .getDistrictId()
-                                        .toString().equals(Profiler.disId)) {
+                                        .getDistrictId().equals(Profiler.disId)) {
                                     district.setSelection(i + 1);
                                     break;
                                 } else {
@@ -472,8 +470,8 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     for (int i = 0; i < jarray.length(); i++) {
                         JSONObject c = jarray.getJSONObject(i);
                         PlaceInfo placeInfo = new PlaceInfo();
-                        placeInfo.setCityId(c.getString("city_id").toString());
-                        placeInfo.setCity(c.getString("city").toString());
+                        placeInfo.setCityId(c.getString("city_id"));
+                        placeInfo.setCity(c.getString("city"));
                         ctList.add(placeInfo);
                         cityList.add(ctList.get(i).getCity());
                     }
@@ -509,8 +507,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
 
                             for (int i = 0; i < ctList.size(); i++) {
                                 if (ctList.get(i)
-                                        .getCityId()
-                                        .toString().equals(Profiler.cityId)) {
+                                        .getCityId().equals(Profiler.cityId)) {
                                     city.setSelection(i + 1);
                                     break;
                                 } else {
@@ -586,8 +583,8 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     for (int i = 0; i < jarray.length(); i++) {
                         JSONObject c = jarray.getJSONObject(i);
                         PlaceInfo placeInfo = new PlaceInfo();
-                        placeInfo.setAreaId(c.getString("area_id").toString());
-                        placeInfo.setArea(c.getString("area").toString());
+                        placeInfo.setAreaId(c.getString("area_id"));
+                        placeInfo.setArea(c.getString("area"));
                         aList.add(placeInfo);
                         areaList.add(aList.get(i).getArea());
                     }
@@ -623,8 +620,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
 
                             for (int i = 0; i < aList.size(); i++) {
                                 if (aList.get(i)
-                                        .getAreaId()
-                                        .toString().equals(Profiler.areaId)) {
+                                        .getAreaId().equals(Profiler.areaId)) {
                                     area.setSelection(i + 1);
                                     break;
                                 } else {

@@ -111,7 +111,7 @@ public class AlertService extends Service implements IServicePath {
 		long[] vibraPattern = new long[] { 0, 500, 250, 500 };
 		Uri soundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		android.content.Intent intent = new android.content.Intent();
+		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), MainController.class);
 		intent.putExtra("alertOpen", "alert");
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);

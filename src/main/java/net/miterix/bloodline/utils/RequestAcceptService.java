@@ -110,7 +110,7 @@ public class RequestAcceptService extends Service implements
 		long[] vibraPattern = new long[] { 0, 500, 250, 500 };
 		Uri soundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		android.content.Intent intent = new android.content.Intent();
+		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), MainController.class);
 		intent.putExtra("requestOpen", "request");
 		PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent, 1);
