@@ -40,11 +40,8 @@ public class Alerts extends Activity implements IServicePath {
 		setContentView(R.layout.member_list_view);
 		uiHandler = new UiHandler();
 		// Clear the pending alert notification
-		String ns = Context.NOTIFICATION_SERVICE;
-		if (ns != null) {
-			NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
-			nMgr.cancel(0);
-		}
+		NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		nMgr.cancel(0);
 		progressDialogUi = ProgressDialog.show(Alerts.this, "", "Please Wait...", true);
 		getAlert();
 	}
@@ -58,9 +55,7 @@ public class Alerts extends Activity implements IServicePath {
 				try {
 					String url = "http://api.example/BZ/index.php/api/getAlert/macid/" + Profiler.macId;
 					jsonString = HttpGetRequest.CreateRequest(url);
-					Message m = Message.obtain();
-					m.what = 0;
-					uiHandler.sendMessage(m);
+					uiHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 					progressDialogUi.dismiss();

@@ -54,9 +54,7 @@ public class AuthorisedUsers extends Activity implements IServicePath {
 				try {
 					String url = "http://api.example/BZ/index.php/api/getAuthorisedUsers/user_type/2/macid/" + Profiler.macId;
 					jsonString = HttpGetRequest.CreateRequest(url);
-					Message m = Message.obtain();
-					m.what = 0;
-					uiHandler.sendMessage(m);
+					uiHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 					uiHandler.sendEmptyMessage(1);

@@ -90,9 +90,7 @@ public class DonationHistory extends Activity implements IServicePath,View.OnCli
 							inputURL.append("macid/");
 							inputURL.append(Profiler.macId);
 							jsonString=HttpGetRequest.CreateRequest(inputURL.toString());
-							Message m=Message.obtain();   
-							m.what=0;
-							uiHandler.sendMessage(m);
+							uiHandler.sendEmptyMessage(0);
 						} 
 						catch (Exception e)
 						{

@@ -69,9 +69,7 @@ public class FeedbackClass extends Activity implements IServicePath,View.OnClick
 							inputURL.append("/massge/");
 							inputURL.append(fedbackTxt);
 							jsonString=HttpGetRequest.CreateRequest(inputURL.toString());
-							Message m=Message.obtain();   
-							m.what=0;
-							uiHandler.sendMessage(m);
+							uiHandler.sendEmptyMessage(0);
 						} 
 						catch (Exception e)
 						{

@@ -34,15 +34,14 @@ public class LoginActivity extends Activity implements IServicePath,View.OnClick
 		setContentView(R.layout.login);
 		activity=this;
 		mobileEditText=(EditText)findViewById(R.id.txtbloodunit);
-		String rec="";
 		 Intent intent = getIntent();
-	        rec=intent.getStringExtra("no");
+	        String rec=intent.getStringExtra("no");
 	        if(rec==null||rec.equals("")){
 	        	mobileEditText.setHint(R.string.mobno);
 	        }
 	        else
 	         	{
-	        		mobileEditText.setText(intent.getStringExtra("no"));
+	        		mobileEditText.setText(rec);
 	             }
 		passCodeEditText=(EditText)findViewById(R.id.txtpasscode);
 		submitButton=(Button)findViewById(R.id.btnsubmit);

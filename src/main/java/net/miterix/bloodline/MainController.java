@@ -76,11 +76,9 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 			alert = "";
 		}
 		if (alert.equals("alert")) {
-			if (alert != null) {
-				closeMenuAndStartIntent(Alerts.class.toString());
-				RowIndexPosition = 2;
-				adapter.notifyDataSetChanged();
-			}
+			closeMenuAndStartIntent(Alerts.class.toString());
+			RowIndexPosition = 2;
+			adapter.notifyDataSetChanged();
 		}
 		if (request == null) {
 			request = "";
@@ -252,11 +250,6 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 	}
 
 	private static void manuallySetActivityLeftMargin(int leftMargin) {
-		@SuppressWarnings("unused")
-		RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT,
-				RelativeLayout.LayoutParams.MATCH_PARENT);
-
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) content
 				.getLayoutParams();
 		params.setMargins(leftMargin, 0, leftMargin * -1, 0);
@@ -264,15 +257,9 @@ public class MainController extends TabActivity implements AdapterView.OnItemCli
 	}
 
 	private boolean isMenuOpened() {
-		boolean menuOpened = false;
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) content
 				.getLayoutParams();
-		if (params.leftMargin != 0) {
-			menuOpened = true;
-		} else {
-			menuOpened = false;
-		}
-		return menuOpened;
+		return params.leftMargin != 0;
 	}
 
 	private void bindMenuButton() {

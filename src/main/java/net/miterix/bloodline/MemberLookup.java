@@ -472,9 +472,7 @@ public class MemberLookup extends Activity implements IServicePath
 					
 					jsonString =	HttpGetRequest.CreateRequest(url);
 					
-					Message m = Message.obtain();
-					m.what = 0;
-					uiHandler.sendMessage(m);
+					uiHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 					uiHandler.sendEmptyMessage(1);

@@ -118,9 +118,7 @@ public class Profiler extends Activity implements View.OnClickListener,
 					Profiler.mobile = jsonObj.getString("mobileno");
 					Constants.USER_TYPE = jsonObj.getString("user_type");
 					Profiler.image = jsonObj.getString("image");
-					Message msg = Message.obtain();
-					msg.what = 0;
-					uiHandler.sendMessage(msg);
+					uiHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 					uiHandler.sendEmptyMessage(1);

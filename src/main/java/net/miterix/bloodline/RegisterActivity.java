@@ -366,13 +366,12 @@ public class RegisterActivity extends Activity implements IServicePath {
 
 		Thread networkThread = new Thread(new Runnable() {
 			public void run() {
-				String responce = "";
 				try {
 					String id = "091"+mNumber;
 					String url = "http://bloodline-api.example/BZ/index.php/api/register/user/"+name+"/pass/123"+
 							"/macid/" + id +"/gender/"+gender+"/bloodgroup/"+bloodGroup+"/birthdate/"+dob+"/mobileno/"
 							+ mNumber+"/emailid/"+eMail +"/districtid/"+ disId +"/cityid/" + cityId + "/areaid/" +areaId ;
-					responce = HttpGetRequest.CreateRequest(url);;
+					String responce = HttpGetRequest.CreateRequest(url);
 					if (responce.contains("user already registered")) {
 						runOnUiThread(new Runnable() {
 
@@ -480,11 +479,10 @@ public class RegisterActivity extends Activity implements IServicePath {
 	private void callDistrict() {
 		Thread networkThread = new Thread(new Runnable() {
 			public void run() {
-				String responce = "";
 				try {
 					String url = "http://bloodline-api.example/BZ/index.php/api/getDistrict";
 
-					responce = HttpGetRequest.CreateRequest(url);
+					String responce = HttpGetRequest.CreateRequest(url);
 					JSONArray jarray = new JSONArray(responce);
 					disList = new ArrayList<PlaceInfo>();
 					for (int i = 0; i < jarray.length(); i++) {
@@ -597,11 +595,10 @@ public class RegisterActivity extends Activity implements IServicePath {
 
 		Thread networkThread = new Thread(new Runnable() {
 			public void run() {
-				String responce = "";
 				try {
 					String url = "http://bloodline-api.example/BZ/index.php/api/getCity/districtid/" + distId;
 
-					responce = HttpGetRequest.CreateRequest(url);
+					String responce = HttpGetRequest.CreateRequest(url);
 					JSONArray jarray = new JSONArray(responce);
 					ctList = new ArrayList<PlaceInfo>();
 					cityList = new ArrayList<String>();
@@ -712,11 +709,10 @@ public class RegisterActivity extends Activity implements IServicePath {
 
 		Thread networkThread = new Thread(new Runnable() {
 			public void run() {
-				String responce = "";
 				try {
 					String url = "http://bloodline-api.example/BZ/index.php/api/getArea/cityid/" + cityId;
 
-					responce = HttpGetRequest.CreateRequest(url);
+					String responce = HttpGetRequest.CreateRequest(url);
 					JSONArray jarray = new JSONArray(responce);
 					aList = new ArrayList<PlaceInfo>();
 					areaList = new ArrayList<String>();

@@ -50,12 +50,9 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.requestaccept);
 		uiHandler = new UiHandler();
-		if (NOTIFICATION_SERVICE != null) {
-			String ns = NOTIFICATION_SERVICE;
-			NotificationManager nMgr = (NotificationManager) getApplicationContext()
-					.getSystemService(ns);
-			nMgr.cancel(1);
-		}
+		NotificationManager nMgr = (NotificationManager) getApplicationContext()
+				.getSystemService(NOTIFICATION_SERVICE);
+		nMgr.cancel(1);
 		progressDialogUi = ProgressDialog.show(RequestAccepted.this, "",
 				"Please Wait...", true);
 		getAcceptedRequests();
@@ -95,9 +92,7 @@ public class RequestAccepted extends Activity implements IServicePath, OnClickLi
 					String url = GOT_ALL_ACCEPTED_REQUEST + "macid/"
 							+ Profiler.macId;
 					jsonString = HttpGetRequest.CreateRequest(url);
-					Message m = Message.obtain();
-					m.what = 0;
-					uiHandler.sendMessage(m);
+					uiHandler.sendEmptyMessage(0);
 					progressDialogUi.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -135,7 +135,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
 	      imageView = (ImageView) dialog.findViewById(R.id.profile_pic);
 	      Button submit=(Button) dialog.findViewById(R.id.btn_submit);
 	      submit.setText("Upload");
-	      Button cancel=(Button) dialog.findViewById(R.id.btn_cancel);;
+	      Button cancel=(Button) dialog.findViewById(R.id.btn_cancel);
 	      
 	      cancel.setOnClickListener(new View.OnClickListener() {
 			
@@ -289,9 +289,8 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String id = macid;
                     String url = "http://api.example/BZ/index.php/api/updateUserProfile//macid/"
-                            + id + "/bloodgroup/" + bloodGroup + "/districtid/"
+                            + macid + "/bloodgroup/" + bloodGroup + "/districtid/"
                             + disId + "/cityid/" + cityId
                             + "/areaid/" + areaId;
 
@@ -669,8 +668,6 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
 
     @Override
     public void onClick(View v) {
-
-        int id = v.getId();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

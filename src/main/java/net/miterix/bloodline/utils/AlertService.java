@@ -127,12 +127,9 @@ public class AlertService extends Service implements IServicePath {
 	}
 
 	public void cancel() {
-		if (NOTIFICATION_SERVICE != null) {
-			String ns = NOTIFICATION_SERVICE;
-			NotificationManager nMgr = (NotificationManager) getApplicationContext()
-					.getSystemService(ns);
-			nMgr.cancel(0);
-		}
+		NotificationManager nMgr = (NotificationManager) getApplicationContext()
+				.getSystemService(NOTIFICATION_SERVICE);
+		nMgr.cancel(0);
 	}
 
 	private ArrayList<MemberInfo> getArrayListFromJson(String res) {

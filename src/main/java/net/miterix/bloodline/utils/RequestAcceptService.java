@@ -126,12 +126,9 @@ public class RequestAcceptService extends Service implements
 	}
 
 	public void cancel() {
-		if (NOTIFICATION_SERVICE != null) {
-			String ns = NOTIFICATION_SERVICE;
-			NotificationManager nMgr = (NotificationManager) getApplicationContext()
-					.getSystemService(ns);
-			nMgr.cancel(1);
-		}
+		NotificationManager nMgr = (NotificationManager) getApplicationContext()
+				.getSystemService(NOTIFICATION_SERVICE);
+		nMgr.cancel(1);
 	}
 
 	private ArrayList<MemberInfo> getArrayListFromJson(String res) {
