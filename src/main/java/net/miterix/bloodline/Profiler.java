@@ -44,7 +44,7 @@ public class Profiler extends Activity implements View.OnClickListener,
 		setContentView(R.layout.profiler);
 		uiHandler = new UiHandler();
 
-		macId = getSharedPreferences("BloodLineSetting", 0).getString(
+		macId = getSharedPreferences("BloodLineSetting", MODE_PRIVATE).getString(
 				"ISSET", "");
 		progressDialogUi = ProgressDialog.show(Profiler.this, "",
 				"Please Wait...", true);
@@ -97,7 +97,7 @@ public class Profiler extends Activity implements View.OnClickListener,
 		new Thread(new Runnable() {
 
 			public void run() {
-				android.os.Process.setThreadPriority(0);
+				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
 				try {
 					String url = "http://service.example/BZ/index.php/api/profile/macid/"
 							+ macId;
