@@ -187,8 +187,8 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 							try
 							{
 								String mobile=Uri.encode("091"+txtMobile.getText().toString());
-								String BroadCastURL = "http://api-host.example/BZ/index.php/api/checkUser/macid/"+mobile; 
-								String responce = HttpGetRequest.CreateRequest(BroadCastURL);
+								String url = "http://api-host.example/BZ/index.php/api/checkUser/macid/"+mobile; 
+								String responce = HttpGetRequest.CreateRequest(url);
 								if(responce.contains("\"isuser\":1"))
 								{
 									runOnUiThread(new Runnable()
@@ -203,8 +203,8 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 												{
 													try 
 													{
-														String BroadCastURL ="http://api-host.example/BZ/index.php/api/broadcast/macid/"+Profiler.macId+"/bloodGroup/"+bloodSpin.getSelectedItem().toString()+"/no_of_units/"+bunitSpin.getSelectedItem().toString()+"/areaid/"+areaId+"/mobileno/"+Uri.encode("091"+txtMobile.getText().toString());
-														String responce = HttpGetRequest.CreateRequest(BroadCastURL);
+														String url ="http://api-host.example/BZ/index.php/api/broadcast/macid/"+Profiler.macId+"/bloodGroup/"+bloodSpin.getSelectedItem().toString()+"/no_of_units/"+bunitSpin.getSelectedItem().toString()+"/areaid/"+areaId+"/mobileno/"+Uri.encode("091"+txtMobile.getText().toString());
+														String responce = HttpGetRequest.CreateRequest(url);
 														if(responce.contains("\"popup\":null"))
 														{
 															runOnUiThread(new Runnable()
