@@ -126,6 +126,13 @@ public class Alerts extends Activity implements IServicePath {
 					@Override
 					public void onClick(View v) {
 						final ProgressDialog progDialog = ProgressDialog.show(Alerts.this, "", "Please Wait", true);
+						final Runnable notAccepted = new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(Alerts.this, "Request Does Not Accepted", Toast.LENGTH_SHORT).show();
+								progDialog.dismiss();
+							}
+						};
 						Thread thread = new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -166,23 +173,11 @@ public class Alerts extends Activity implements IServicePath {
 										});
 
 									} else {
-										Alerts.this.runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												Toast.makeText(Alerts.this, "Request Does Not Accepted", Toast.LENGTH_SHORT).show();
-												progDialog.dismiss();
-											}
-										});
+										Alerts.this.runOnUiThread(notAccepted);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									Alerts.this.runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											Toast.makeText(Alerts.this, "Request Does Not Accepted", Toast.LENGTH_SHORT).show();
-											progDialog.dismiss();
-										}
-									});
+									Alerts.this.runOnUiThread(notAccepted);
 								}
 							}
 						});

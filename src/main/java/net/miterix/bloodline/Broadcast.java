@@ -290,6 +290,17 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 		});
 	}
 
+	private void showTryAgain()
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(Broadcast.this, "Please Try Again", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	private void callDistrict()
 	{
 		new Thread(new Runnable()
@@ -389,13 +400,7 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 				{
 					progressDialogUi.dismiss();
 					e1.printStackTrace();
-					runOnUiThread(new Runnable()
-					{
-						public void run()
-						{
-							Toast.makeText(Broadcast.this, "Please Try Again", Toast.LENGTH_SHORT).show();
-						}
-					});
+					showTryAgain();
 				}
 
 			}
@@ -499,13 +504,7 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 				{
 					progressDialogUi.dismiss();
 					e1.printStackTrace();
-					runOnUiThread(new Runnable()
-					{
-						public void run()
-						{
-							Toast.makeText(Broadcast.this, "Please Try Again", Toast.LENGTH_SHORT).show();
-						}
-					});
+					showTryAgain();
 				}
 
 			}
@@ -582,11 +581,7 @@ public class Broadcast extends Activity implements OnClickListener,IServicePath
 
 					progressDialogUi.dismiss();
 					e1.printStackTrace();
-					runOnUiThread(new Runnable() {
-						public void run() {
-							Toast.makeText(Broadcast.this, "Please Try Again", Toast.LENGTH_SHORT).show();
-						}
-					});
+					showTryAgain();
 				}
 
 			}

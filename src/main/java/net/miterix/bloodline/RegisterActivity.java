@@ -393,12 +393,7 @@ public class RegisterActivity extends Activity implements IServicePath {
 						startActivity(myIntent);
 						finish();
 					} else {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(RegisterActivity.this, "Please Try Again", Toast.LENGTH_LONG).show();
-							}
-						});
+						showTryAgain();
 					}
 					
 					runOnUiThread(new Runnable() {
@@ -476,6 +471,15 @@ public class RegisterActivity extends Activity implements IServicePath {
 		return selDate;
 	}
 	
+	private void showTryAgain() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(RegisterActivity.this, "Please Try Again", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	private void callDistrict() {
 		Thread networkThread = new Thread(new Runnable() {
 			public void run() {
@@ -575,12 +579,7 @@ public class RegisterActivity extends Activity implements IServicePath {
 				} catch (Exception e) {
 					progressDialogUi.dismiss();
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(RegisterActivity.this, "Please Try Again", Toast.LENGTH_LONG).show();
-						}
-					});
+					showTryAgain();
 				}
 			}
 		});
@@ -690,12 +689,7 @@ public class RegisterActivity extends Activity implements IServicePath {
 				} catch (Exception e) {
 					progressDialogUi.dismiss();
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(RegisterActivity.this, "Please Try Again", Toast.LENGTH_LONG).show();
-						}
-					});
+					showTryAgain();
 				}
 			}
 		});
@@ -793,12 +787,7 @@ public class RegisterActivity extends Activity implements IServicePath {
 				} catch (Exception e) {
 					progressDialogUi.dismiss();
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(RegisterActivity.this, "Please Try Again", Toast.LENGTH_LONG).show();
-						}
-					});
+					showTryAgain();
 				}
 			}
 		});

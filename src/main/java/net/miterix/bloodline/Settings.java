@@ -337,6 +337,14 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
 
     }
 
+    private void showTryAgain() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(Settings.this, "Please Try Again", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     private void callDistrict() {
         new Thread(new Runnable() {
             public void run() {
@@ -443,11 +451,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                 } catch (Exception e) {
                     placeDialog.dismiss();
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            Toast.makeText(Settings.this, "Please Try Again", Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    showTryAgain();
                 }
             }
         }).start();
@@ -554,11 +558,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                 } catch (Exception e) {
                     placeDialog.dismiss();
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            Toast.makeText(Settings.this, "Please Try Again", Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    showTryAgain();
                 }
 
             }
@@ -654,11 +654,7 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                 } catch (Exception e) {
                     placeDialog.dismiss();
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            Toast.makeText(Settings.this, "Please Try Again", Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    showTryAgain();
                 }
 
             }
