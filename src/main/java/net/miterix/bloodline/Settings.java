@@ -732,7 +732,6 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     String responseText = HttpGetRequest.convertResponseToString(response);
-                    httpclient.getConnectionManager().shutdown();
                     if(responseText.trim().equals("success"))
                     {
                         runOnUiThread(new Runnable() {
@@ -762,7 +761,6 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                         });}}
                 catch(Exception e)
                 {
-                    httpclient.getConnectionManager().shutdown();
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialogUi.dismiss();
@@ -772,7 +770,11 @@ public class Settings extends Activity implements View.OnClickListener,IServiceP
                             dialog.dismiss();
                             Toast.makeText(Settings.this,"Upload Error", Toast.LENGTH_LONG).show();
                         }
-                    });}}});
+                    });}
+                finally
+                {
+                    httpclient.getConnectionManager().shutdown();
+                }}});
         t.start();
 
     }
